@@ -1,0 +1,5 @@
+package com.velvotro.serviscellbilgilendirme.preRegistration;
+
+public interface ActivityPreRegistrationStepDelegate {
+    void setNextButtonText(String message);
+}

@@ -42,6 +42,7 @@ public class OneSignalReceiver extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        new RetroClient().setRootUrl(Helper.getBaseURL(this));
         Fabric.with(this, new Crashlytics());
         NotificationHandler notificationHandler = new NotificationHandler();
 

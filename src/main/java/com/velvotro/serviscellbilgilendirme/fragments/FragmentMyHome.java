@@ -118,7 +118,7 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
             Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.navigation_home_icon);
 
             // Anchor (0, 1) puts the icon's bottom-left corner on the point.
-            map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, R.color.black)))
+            map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, ContextCompat.getColor(getActivity(), R.color.black))))
                     .anchor(0.0f, 1.0f).title(getString(R.string.myHome)).position(new LatLng(lat, lon)));
 
             // setMyLocationEnabled needs a location permission. Without either one the blue-dot
@@ -156,7 +156,7 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
         map.clear();
         Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.navigation_home_icon);
 
-        map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, R.color.black)))
+        map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, ContextCompat.getColor(getActivity(), R.color.black))))
                 .anchor(0.0f, 1.0f).position(new LatLng(lat, lon)));
     }
 
@@ -169,7 +169,7 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
         map.clear();
         Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.navigation_home_icon);
 
-        map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, R.color.black)))
+        map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, ContextCompat.getColor(getActivity(), R.color.black))))
                 .anchor(0.0f, 1.0f).position(new LatLng(point.latitude, point.longitude)));
     }
 
@@ -199,7 +199,7 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
                     map.clear();
                     Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.navigation_home_icon);
 
-                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, R.color.black)))
+                    map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(Helper.tintImage(bitmap, ContextCompat.getColor(getActivity(), R.color.black))))
                             .anchor(0.0f, 1.0f).position(new LatLng(location.getLatitude(), location.getLongitude())));
                 }catch (Exception e){
                     // lat and lon already hold the fix even when drawing the marker fails.

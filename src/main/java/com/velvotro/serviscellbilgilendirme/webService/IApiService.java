@@ -164,6 +164,10 @@ public interface IApiService {
     @FormUrlEncoded
     Call<RJData> updateNotificationSound(@Field("JData") String jData);
 
+    @POST("/Api/seperatelyDistanceChange")
+    @FormUrlEncoded
+    Call<RJData> seperatelyDistanceChange(@Field("JData") String jData);
+
     @POST("/Api/DeviceLanguage")
     @FormUrlEncoded
     Call<RJData> deviceLanguage(@Field("JData") String jData);

@@ -102,6 +102,7 @@ public class RetroClient {
 
     public void setRootUrl(String rootUrl) {
         ROOT_URL = rootUrl;
+        ROOT_URL3 = rootUrl;
     }
 
     public static IApiService getApiServiceServisAracim() {

@@ -1,0 +1,19 @@
+// Stand-in for Google Maps' CameraUpdateFactory (com.google.android.gms:play-services-maps). The
+// real library draws through Google Play services, which no machine here has.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(null, latLng, zoom);
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate(cameraPosition, null, 0f);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory (com.google.android.gms:play-services-maps).
+// The real library draws through Google Play services, which no machine here has.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(0, image);
+    }
+}

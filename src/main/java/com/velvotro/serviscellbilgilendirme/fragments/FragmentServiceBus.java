@@ -341,6 +341,7 @@ public class FragmentServiceBus extends Fragment implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
         Gson gson = new Gson();
+        selectedStudent = studentArrayList.get(pos);
         Intent intent = new Intent(getActivity(), StudentBusRouteActivity.class);
         // The student goes to the route screen as JSON under the key "student". pos indexes
         // studentArrayList, which is the same list the adapter was built from.

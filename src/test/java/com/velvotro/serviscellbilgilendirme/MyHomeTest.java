@@ -1,0 +1,80 @@
+package com.velvotro.serviscellbilgilendirme;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: the home point picked on the map and saved with UpdateCoordinate. */
+public class MyHomeTest extends AppTest {
+
+    /** Logs in as a user does and opens the main screen the login starts. */
+    static MainFragmentActivity mainScreen(AppTest test, String phone, String password) {
+        LoginActivity login = test.login(phone, password);
+        return start(MainFragmentActivity.class, waitForStarted(login, MainFragmentActivity.class));
+    }
+
+    /** Taps the drawer item at position and returns the screen it shows. */
+    static Fragment openDrawerItem(MainFragmentActivity main, int position) {
+        ListView drawer = main.findViewById(R.id.list_slidermenu);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static GoogleMap mapOf(Fragment screen) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    @Test
+    public void pickedPointIsSavedAndShownAgain() {
+        MainFragmentActivity main = mainScreen(this, "05321112233", "1234");
+        Fragment home = openDrawerItem(main, 1);
+        click(home.getView(), R.id.save);
+        assertEquals(main.getString(R.string.alertLocation), snackbarText(main));
+
+        mapOf(home).performMapClick(new LatLng(39.95, 32.80));
+        click(home.getView(), R.id.save);
+        waitFor(() -> "Ev konumunuz kaydedildi".equals(snackbarText(main)));
+        synchronized (server.state()) {
+            assertEquals(39.95, server.state().parent("05321112233").homeLat, 1e-9);
+            assertEquals(32.80, server.state().parent("05321112233").homeLon, 1e-9);
+        }
+
+        openDrawerItem(main, 0);
+        List<Marker> markers = mapOf(openDrawerItem(main, 1)).getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals(main.getString(R.string.myHome), markers.get(0).getTitle());
+        assertEquals(39.95, markers.get(0).getPosition().latitude, 1e-5);
+    }
+
+    @Test
+    public void refusedSaveLeavesTheStoredHome() {
+        MainFragmentActivity main = mainScreen(this, "05321112233", "1234");
+        Fragment home = openDrawerItem(main, 1);
+        synchronized (server.state()) {
+            server.state().parent("05321112233").password = "changed";
+        }
+        mapOf(home).performMapClick(new LatLng(39.95, 32.80));
+        click(home.getView(), R.id.save);
+        waitFor(() -> main.getString(R.string.request_unsuccessful).equals(snackbarText(main)));
+        assertEquals(39.9208, server.state().parent("05321112233").homeLat, 1e-9);
+        openDrawerItem(main, 0);
+        assertEquals(0, mapOf(openDrawerItem(main, 1)).getMarkers().size());
+    }
+}

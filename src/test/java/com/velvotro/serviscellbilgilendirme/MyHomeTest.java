@@ -1,7 +1,14 @@
 package com.velvotro.serviscellbilgilendirme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -12,10 +19,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the home point picked on the map and saved with UpdateCoordinate. */
 public class MyHomeTest extends AppTest {
@@ -76,5 +84,28 @@ public class MyHomeTest extends AppTest {
         assertEquals(39.9208, server.state().parent("05321112233").homeLat, 1e-9);
         openDrawerItem(main, 0);
         assertEquals(0, mapOf(openDrawerItem(main, 1)).getMarkers().size());
+    }
+
+    @Test
+    public void grantedLocationPlacesTheFirstFixAsHome() {
+        MainFragmentActivity main = mainScreen(this, "05321112233", "1234");
+        Fragment home = openDrawerItem(main, 1);
+        GoogleMap map = mapOf(home);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.93);
+        fix.setLongitude(32.86);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.getMarkers().size());
+
+        click(home.getView(), R.id.save);
+        waitFor(() -> "Ev konumunuz kaydedildi".equals(snackbarText(main)));
+        assertEquals(39.93, server.state().parent("05321112233").homeLat, 1e-9);
     }
 }

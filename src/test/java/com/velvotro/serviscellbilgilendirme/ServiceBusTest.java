@@ -75,6 +75,11 @@ public class ServiceBusTest extends AppTest {
         assertFalse(days.getBooleanExtra("isGoState", true));
         assertTrue(days.getStringExtra("routeList").contains("\"routeID\":12"));
 
+        click(route.getWindow().getDecorView(), R.id.fallowFrame);
+        Intent follow = waitForStarted(route, FollowOnMapTempActivity.class);
+        assertEquals("101", follow.getStringExtra("recordId"));
+        assertEquals(501, follow.getIntExtra("vehicleId", 0));
+
         click(route.getWindow().getDecorView(), R.id.watchFrame);
         Intent camera = waitForStarted(route, VehicleCameraActivity.class);
         assertEquals(1, camera.getIntExtra("serverId", 0));

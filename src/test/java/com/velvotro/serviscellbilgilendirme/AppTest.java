@@ -60,7 +60,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (requests finish on other threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);

@@ -61,6 +61,7 @@ import com.velvotro.serviscellbilgilendirme.webService.wsResult.StudentDetailInf
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -418,7 +419,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     SharedPreferences preferences = getApplicationContext().getSharedPreferences("com.velvotro.serviscellbilgilendirme_shared_pref", getApplicationContext().MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.clear();
+                    editor.clear().apply();
                     Helper.setOneSignalRegistrationId(getApplicationContext(), null);
                     Helper.setUserLoggedIn(getApplicationContext(), false);
                     Helper.setOneSignalIdSent(getApplicationContext(), false);
@@ -434,7 +435,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Helper.setBaseURL(getApplicationContext(), "http://www.transit-app.example/");
+                Helper.setBaseURL(getApplicationContext(), "http://www.api-one.example/");
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Uygulama Baştan Başlatılıyor", Toast.LENGTH_LONG).show();
 
@@ -448,7 +449,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     SharedPreferences preferences = getApplicationContext().getSharedPreferences("com.velvotro.serviscellbilgilendirme_shared_pref", getApplicationContext().MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.clear();
+                    editor.clear().apply();
                     Helper.setOneSignalRegistrationId(getApplicationContext(), null);
                     Helper.setUserLoggedIn(getApplicationContext(), false);
                     Helper.setOneSignalIdSent(getApplicationContext(), false);
@@ -657,6 +658,9 @@ public class LoginActivity extends AppCompatActivity {
             }
             final String finalPhoneNumber = phoneNumber;
             String language = Helper.getNotificationLanguage(getApplicationContext());
+            if (language == null) {
+                language = Locale.getDefault().getLanguage();
+            }
             String deviceLanguage = language;
             IsNetworkAvailableListener listener = new IsNetworkAvailableListener() {
 

@@ -91,7 +91,7 @@ public class FragmentLogOut extends Fragment{
             // logged out.
             Helper.setFirstLoginToApplication(activity, true);
             dbManager.deleteAllTableRows();
-            activity.getSharedPreferences("com.velvotro.serviscellbilgilendirme_shared_pref", Context.MODE_PRIVATE).edit().clear();
+            activity.getSharedPreferences("com.velvotro.serviscellbilgilendirme_shared_pref", Context.MODE_PRIVATE).edit().clear().apply();
             Helper.setOneSignalRegistrationId(activity, null);
             Helper.setUserLoggedIn(activity, false);
             Helper.setOneSignalIdSent(activity, false);
@@ -162,7 +162,7 @@ public class FragmentLogOut extends Fragment{
 
                         Helper.setFirstLoginToApplication(activity, true);
                         dbManager.deleteAllTableRows();
-                        activity.getSharedPreferences("com.velvotro.serviscellbilgilendirme_shared_pref", Context.MODE_PRIVATE).edit().clear();
+                        activity.getSharedPreferences("com.velvotro.serviscellbilgilendirme_shared_pref", Context.MODE_PRIVATE).edit().clear().apply();
                         Helper.setOneSignalRegistrationId(activity, null);
                         Helper.setUserLoggedIn(activity, false);
                         Helper.setOneSignalIdSent(activity, false);

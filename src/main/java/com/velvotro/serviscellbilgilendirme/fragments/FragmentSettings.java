@@ -1266,7 +1266,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         buttonSetDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Helper.setBaseURL(getActivity(), "http://www.backend-service.example/");
+                Helper.setBaseURL(getActivity(), "http://www.api-one.example/");
                 dialog.dismiss();
 
                 if (Helper.isUserLoggedIn(getActivity())) {

@@ -69,9 +69,9 @@ public class FragmentPreRegistrationNewStudent extends Fragment implements View.
 
         buttonAddStudent.setOnClickListener(this);
 
-        // Only this first call fills the pick lists. Later calls pass false so the entries are not
-        // added twice.
-        createNewStudentDialog(true);
+        // Only the first build of the page fills the pick lists; the pager builds the page again
+        // when it comes back, and then the lists are already full and are not added twice.
+        createNewStudentDialog(genderItems.isEmpty());
 
         preRegistrationStudentAdapter = new PreRegistrationStudentAdapter(getActivity(), preRecordStudentInfos, new PreRegistrationStudentListener() {
             @Override

@@ -83,6 +83,7 @@ public class SendPreRecord {
 
         // The dialog starts before the call is queued and is stopped first in both callbacks, so
         // every outcome closes it.
+        serviceDialog.Create(activity);
         serviceDialog.start();
 
         // Retrofit on Android delivers these callbacks on the main thread, so touching activity

@@ -1,6 +1,8 @@
 package com.velvotro.serviscellbilgilendirme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -92,7 +94,38 @@ public class PreRegistrationWizardTest extends AppTest {
         assertEquals("Kızılay", first.address.get("Neighborhood").getAsString());
     }
 
+    @Test
+    public void firmWithoutPriceTakesAPreRecordOnly() {
+        ActivityPreRegistrationStep step = openWizard("BHC002");
+        View pricePage = toPricePage(step);
+        assertEquals("Ön Kayıt", ((TextView) step.findViewById(R.id.buttonNext)).getText().toString());
+        assertFalse(pricePage.findViewById(R.id.buttonPaymentType).isShown());
+        next(step);
+        clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitForStarted(step, ActivityPreRegistrationList.class);
+        State.PreRecord record = newRecords().get(0);
+        assertEquals("Deniz Kaya", record.studentName);
+        assertNull(record.discountPrice);
+        assertFalse(record.priceCalculate);
+    }
+
     // ---- the wizard as a user goes through it (also used by CardPaymentTest) ----
+
+    /** One student, the parent, the address and the point the address search finds; then the price page. */
+    static View toPricePage(ActivityPreRegistrationStep step) {
+        addStudent(step, "Deniz Kaya");
+        next(step);
+        fillParent(step);
+        next(step);
+        fillAddress(step);
+        next(step);
+        Marker marker = map(page(step, FragmentPreRegistrationMap.class)).getMarkers().get(0);
+        waitFor(() -> marker.getPosition().latitude == 39.9208);
+        next(step);
+        TextView button = step.findViewById(R.id.buttonNext);
+        waitFor(() -> !button.getText().toString().equals("İleri"));
+        return page(step, FragmentPreRegistrationPayment.class);
+    }
 
     /** Pre-registration login of the seed user, then the firm code, which starts the wizard. */
     static ActivityPreRegistrationStep openWizard(String firmCode) {

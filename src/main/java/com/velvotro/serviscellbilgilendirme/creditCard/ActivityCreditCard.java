@@ -201,6 +201,7 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
+                serviceDialog.stop();
                 loadCreditCardInstallments();
             }
         });

@@ -61,10 +61,10 @@ public class OneSignalReceiver extends Application {
         @Override
         public void notificationReceived(OSNotification notification) {
             boolean isUserLoggedIn = Helper.isUserLoggedIn(OneSignalReceiver.this.getApplicationContext());
-            OneSignalReceiver.this.parseNotification(OneSignalReceiver.this.getApplicationContext(), notification.payload.additionalData);
             if (!isUserLoggedIn) {
                 return;
             }
+            OneSignalReceiver.this.parseNotification(OneSignalReceiver.this.getApplicationContext(), notification.payload.additionalData);
             Log.i("ServisCell Bilgi", "notificationReceived");
             try {
                 String message = notification.payload.rawPayload;

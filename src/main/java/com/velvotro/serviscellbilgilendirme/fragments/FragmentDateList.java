@@ -96,6 +96,7 @@ public class FragmentDateList extends Fragment implements AdapterView.OnItemClic
     // Bu metot bugünden başlayarak 7 günün isimlerini döner ve dateTimes listesini doldurur
     private ArrayList<String> getExpandableTitles(){
         ArrayList<String> titleList = new ArrayList<String>();
+        dateTimes.clear();
 
         Calendar cal = Calendar.getInstance();
         int day = cal.get(Calendar.DAY_OF_WEEK);

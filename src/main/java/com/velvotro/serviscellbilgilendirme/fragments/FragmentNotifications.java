@@ -182,6 +182,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
         notCommingController();
         getNotActiveStudent();
         lookLocation();
+        refreshNotificationsListView();
 
         return rootView;
     }
@@ -706,6 +707,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
         Notification notification;
         Data_ data;
         NotificationPojo notificationPojo;
+        ArrayList<NotificationPojo> notificationPojos = new ArrayList<NotificationPojo>();
 
         for (String json : notifications.getArrayList()) {
             notification = gson.fromJson(json, Notification.class);
@@ -727,7 +729,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
             // The fields copied depend on the info flag and then on the type id. Fields not copied
             // keep NotificationPojo's defaults.
             if (data.getInfo()) {
-                if (data.getRouteId().equals("")) {//info route
+                if (data.getRouteId() != null) {//info route
                     notificationPojo.setRouteId(data.getRouteId());
                     notificationPojo.setRoutePointId(data.getRoutePointId());
                     notificationPojo.setPointDetailId(data.getRoutePointDetailId());
@@ -788,7 +790,8 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
                 }
 
             }
+            notificationPojos.add(notificationPojo);
         }
-        return dbManager.getAllNotifications();
+        return notificationPojos;
     }
 }

@@ -273,7 +273,7 @@ public class DBManager extends SQLiteOpenHelper {
 
     /**
      * Adds a new student row every time and never checks for an existing one, so saving the same
-     * student twice gives two rows. The move type passed in is ignored.
+     * student twice gives two rows.
      */
     public void insertNewDataToStudents(StudentDetailInfo studentDetailInfo) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -286,7 +286,7 @@ public class DBManager extends SQLiteOpenHelper {
         contentValues.put(STUDENTS_COLOUMN_RECORD_ID, studentDetailInfo.getRecordId());
         contentValues.put(STUDENTS_COLOUMN_DISTANCE, studentDetailInfo.getDistance());
         contentValues.put(STUDENTS_COLOUMN_DISTANCE_EVENING, studentDetailInfo.getDistanceEvening());
-        contentValues.put(STUDENTS_COLOUMN_MOVE_TYPE, 2);  // move type is always stored as 2
+        contentValues.put(STUDENTS_COLOUMN_MOVE_TYPE, studentDetailInfo.getMoveTypeId());
         // Stored as 1 or 0 to match the INTEGER DEFAULT 1 that onUpgrade gives older rows.
         contentValues.put(STUDENTS_COLOUMN_MORNING_ROUTE_ISACTIVE, studentDetailInfo.getMorningRouteIsActive() ? 1 : 0);
         contentValues.put(STUDENTS_COLOUMN_EVENING_ROUTE_ISACTIVE, studentDetailInfo.getEveningRouteIsActive() ? 1 : 0);

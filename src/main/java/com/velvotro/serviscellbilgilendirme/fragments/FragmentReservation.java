@@ -62,7 +62,7 @@ public class FragmentReservation extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view= inflater.inflate(R.layout.fragment_reservation, container, false);
+        view= inflater.inflate(R.layout.fragment_reservation, container, false);
         String title;
         if(reservation){
             title=getString(R.string.reservation);

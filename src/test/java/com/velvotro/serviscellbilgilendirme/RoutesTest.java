@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,7 +26,7 @@ public class RoutesTest extends AppTest {
         MainFragmentActivity main = start(MainFragmentActivity.class, waitForStarted(login, MainFragmentActivity.class));
         ListView drawer = main.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 

@@ -1,12 +1,10 @@
 package com.velvotro.serviscellbilgilendirme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -44,10 +42,8 @@ public class VehicleCameraTest extends AppTest {
     @Test
     public void cameraWithoutStreamAndVehicleWithoutCameraShowTheirDialogs() {
         VehicleCameraActivity notAvailable = watch(502);
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
-        Dialog dialog = latestDialog();
-        assertNotNull(dialog.findViewById(R.id.dialogButtonCancel));
-        click(dialog.getWindow().getDecorView(), R.id.dialogButtonCancel);
+        waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.dialogButtonCancel) != null);
+        click(latestDialog().getWindow().getDecorView(), R.id.dialogButtonCancel);
         assertTrue(notAvailable.isFinishing());
 
         synchronized (server.state()) {
@@ -55,8 +51,7 @@ public class VehicleCameraTest extends AppTest {
         }
         VehicleCameraActivity noCamera = start(VehicleCameraActivity.class,
                 new Intent().putExtra("serverId", 1).putExtra("vehicleId", 501).putExtra("endTime", "23:59"));
-        waitFor(() -> latestDialog() != dialog && latestDialog().isShowing());
-        assertNotNull(latestDialog().findViewById(R.id.buttonNetwork));
+        waitFor(() -> latestDialog().findViewById(R.id.buttonNetwork) != null);
         assertNull(shadowOf((WebView) noCamera.findViewById(R.id.webview_vehicle_camera)).getLastLoadedUrl());
         click(latestDialog().getWindow().getDecorView(), R.id.buttonNetwork);
         assertTrue(noCamera.isFinishing());

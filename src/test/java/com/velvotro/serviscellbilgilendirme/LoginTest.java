@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 2 (login) and 5 (server address). */
+/** Job 2 (login). */
 public class LoginTest extends AppTest {
 
     @Test

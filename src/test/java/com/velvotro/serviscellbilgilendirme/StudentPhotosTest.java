@@ -59,7 +59,7 @@ public class StudentPhotosTest extends AppTest {
         return new Intent().setData(Uri.fromFile(file));
     }
 
-    private static ShowcaseView tutorial(Activity activity) {
+    static ShowcaseView tutorial(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof ShowcaseView) return (ShowcaseView) content.getChildAt(i);

@@ -1,0 +1,37 @@
+package com.velvotro.serviscellbilgilendirme;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import com.velvotro.serviscellbilgilendirme.preRegistration.FragmentPreRegistrationList;
+
+import org.junit.Test;
+
+/** The main screen's own rules: the screen an extra asks for, and tutorials closed by the drawer. */
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void preRegistrationExtraOpensThePreRecordsList() {
+        login("05321112233", "1234");
+        MainFragmentActivity main = start(MainFragmentActivity.class,
+                new Intent().putExtra("selectedFragment", "preregistration"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentPreRegistrationList);
+    }
+
+    @Test
+    public void openingTheDrawerHidesTheStudentsTutorial() {
+        MainFragmentActivity main = MyHomeTest.mainScreen(this, "05321112233", "1234");
+        MyHomeTest.openDrawerItem(main, 2);
+        assertNotNull(StudentPhotosTest.tutorial(main));
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(StudentPhotosTest.tutorial(main));
+    }
+}

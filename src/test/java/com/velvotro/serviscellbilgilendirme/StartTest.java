@@ -1,23 +1,33 @@
 package com.velvotro.serviscellbilgilendirme;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** Job 1: the launcher sends a new user to the login screen and a logged-in one to the main screen. */
+public class StartTest extends AppTest {
+    /** Starts the activity that the manifest names as the launcher, as Android does. */
+    private static AppCompatActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.velvotro.serviscellbilgilendirme");
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        return start(SplashActivity.class, intent);
+    }
+
     @Test
     public void launcherSendsNewUserToLogin() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("com.velvotro.serviscellbilgilendirme");
-        AppCompatActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        AppCompatActivity splash = launch();
+        waitForStarted(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void launcherSendsLoggedInUserToTheMainScreen() {
+        waitForStarted(login("05321112233", "1234"), MainFragmentActivity.class);
+        AppCompatActivity splash = launch();
+        waitForStarted(splash, MainFragmentActivity.class);
     }
 }

@@ -604,7 +604,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Does nothing when the fragment is not added. Offline, a NetworkDialog is shown whose event
+     * Does nothing when the fragment is not added, now or when the network check answers. Offline, a NetworkDialog is shown whose event
      * calls notificationService without checking the network again.
      */
     private void refreshNotificationsListView() {
@@ -616,6 +616,8 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
         IsNetworkAvailableListener networkAvailableListener = new IsNetworkAvailableListener() {
             @Override
             public void isNetworkAvailable(boolean state) {
+                if (!isAdded())
+                    return;
 
                 if (state)
                     notificationService();

@@ -604,8 +604,9 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Does nothing when the fragment is not added, now or when the network check answers. Offline, a NetworkDialog is shown whose event
-     * calls notificationService without checking the network again.
+     * Does nothing when the fragment is not added, now or when the network check answers.
+     * Offline, a NetworkDialog is shown whose event calls notificationService without checking the
+     * network again.
      */
     private void refreshNotificationsListView() {
         Log.d("ServisCell Bilgi", "refreshNotificationsListView isAdded 1=" + isAdded());

@@ -13,10 +13,10 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.Layout;
 import android.util.Base64;
 import android.view.View;
@@ -368,7 +368,8 @@ public class Helper {
     }
 
     /**
-     * Some callers are on a timer thread, so the bar is always shown from the UI thread.
+     * Some callers are on a timer thread and some run before their view is attached (a fragment's
+     * onCreateView), so the bar is shown from the UI thread once the view is attached.
      */
     private static void showSnackbar(final View view, final String message, final int colorResId) {
         Runnable show = new Runnable() {
@@ -379,10 +380,10 @@ public class Helper {
                 snackbar.show();
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() == Looper.getMainLooper() && ViewCompat.isAttachedToWindow(view)) {
             show.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(show);
+            view.post(show);
         }
     }
 

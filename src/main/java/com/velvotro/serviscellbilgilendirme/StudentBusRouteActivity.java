@@ -625,7 +625,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 543);
             }
-        } else if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             imageFileSelector.takePhoto(StudentBusRouteActivity.this, 1);
         } else {
             Snackbar.make(studentImage, getResources().getString(R.string.not_permission), Snackbar.LENGTH_SHORT).show();

@@ -116,6 +116,11 @@ public abstract class AppTest {
      * licence dialog's Agree. Returns the login activity, which then starts the main screen.
      */
     protected LoginActivity login(String phone, String password) {
+        return login(phone, password, R.id.dialogButtonAgree);
+    }
+
+    /** As login(phone, password), answering the licence dialog with the given button. */
+    protected LoginActivity login(String phone, String password, int licenceButton) {
         LoginActivity login = start(LoginActivity.class, new Intent());
         if (Helper.isFirstLoginToApplication(login)) {
             click(latestDialog().getWindow().getDecorView(), R.id.dialogButtonKnow);
@@ -126,7 +131,7 @@ public abstract class AppTest {
         click(form, R.id.buttonSignIn);
         waitFor(() -> Helper.isUserLoggedIn(login) || snackbarText(login) != null);
         if (Helper.isUserLoggedIn(login) && !Helper.isUserAcceptContract(login)) {
-            click(latestDialog().getWindow().getDecorView(), R.id.dialogButtonAgree);
+            click(latestDialog().getWindow().getDecorView(), licenceButton);
         }
         return login;
     }

@@ -100,30 +100,30 @@ public class NotificationsTest extends AppTest {
         assertEquals(new LatLng(39.93, 32.85), markers.get(0).getPosition());
     }
 
-    /** The device's geocoding service: every point lies in Ankara. */
+    /** The device's geocoding service: every point lies in İzmir. */
     @Implements(Geocoder.class)
-    public static class AnkaraGeocoder {
+    public static class IzmirGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.getDefault());
-            address.setAdminArea("Ankara");
+            address.setAdminArea("İzmir");
             return Collections.singletonList(address);
         }
     }
 
     @Test
-    @Config(shadows = AnkaraGeocoder.class)
+    @Config(shadows = IzmirGeocoder.class)
     public void weatherStripShowsDegreeAndIconOfTheCity() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         MainFragmentActivity main = mainScreen();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.93);
-        fix.setLongitude(32.86);
+        fix.setLatitude(38.42);
+        fix.setLongitude(27.14);
         shadowOf((LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitFor(() -> main.findViewById(R.id.relativeLayoutWeather).getVisibility() == View.VISIBLE);
-        assertEquals("Ankara / 14 ºC", text(main.getWindow().getDecorView(), R.id.textViewWeather));
-        assertEquals(main.getString(R.string.partly_cloudy), text(main.getWindow().getDecorView(), R.id.textViewWeatherInfo));
-        assertEquals(R.drawable.weather_pb, shadowOf(((ImageView) main.findViewById(R.id.imageWeather)).getDrawable()).getCreatedFromResId());
+        assertEquals("İzmir / 22 ºC", text(main.getWindow().getDecorView(), R.id.textViewWeather));
+        assertEquals(main.getString(R.string.weather_clear), text(main.getWindow().getDecorView(), R.id.textViewWeatherInfo));
+        assertEquals(R.drawable.weather_a, shadowOf(((ImageView) main.findViewById(R.id.imageWeather)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 21: the routes screen from the drawer, and a route on the web map. */
+/** Job 21: the routes screen from the drawer, and a route on the web map; a school parent's warning. */
 public class RoutesTest extends AppTest {
 
     /** Logs in and opens a drawer item of the main screen. */
@@ -50,5 +50,12 @@ public class RoutesTest extends AppTest {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(page, page.contains("Rezervasyon - Ulus Vardiyası") && page.contains("06 PRS 602"));
         }
+    }
+
+    @Test
+    public void parentWithoutPersonnelStudentSeesTheWarning() {
+        MainFragmentActivity main = openDrawerItem(this, "05321112233", "1234", 4);
+        waitFor(() -> main.getString(R.string.not_find_personnel).equals(snackbarText(main)));
+        assertTrue(main.findViewById(R.id.listViewRoutes).isShown());
     }
 }

@@ -91,8 +91,7 @@ public class ServiceBusTest extends AppTest {
     public void photoTakenOnRouteScreenIsUploadedThenDeleted() {
         routesOf("Ali Yılmaz", "1111111");
         StudentBusRouteActivity route = routeScreen("Ali Yılmaz");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         click(route.getWindow().getDecorView(), R.id.studentImage);
         StudentPhotosTest.chooseItem(route.getString(R.string.camera));

@@ -338,7 +338,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
         Map<String, String> map = new HashMap<String, String>();
         map.put("Phone", userInformationPojo.getPhoneNumber());
         map.put("Password", userInformationPojo.getPassword());
-        map.put("City", "Ankara");
+        map.put("City", city);
         String json = new JSONObject(map).toString();
 
         // The JSON body is encrypted with the key from getKeyForAndroidAES before it is sent. The

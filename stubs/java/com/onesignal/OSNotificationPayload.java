@@ -7,20 +7,16 @@ import org.json.JSONObject;
 
 /**
  * The content of one push, read from its JSON payload:
- * {"title": "...", "body": "...", "collapseId": "...", "additionalData": {...}}; every key may be
+ * {"collapseId": "...", "additionalData": {...}}; every key may be
  * missing. rawPayload is the JSON text as it came.
  */
 public class OSNotificationPayload {
-    public String title;
-    public String body;
     public String collapseId;
     public JSONObject additionalData;
     public String rawPayload;
 
     OSNotificationPayload(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        title = object.optString("title", null);
-        body = object.optString("body", null);
         collapseId = object.optString("collapseId", null);
         additionalData = object.optJSONObject("additionalData");
         rawPayload = json;

@@ -3,19 +3,13 @@
 // set up and takes pushes from the device side: handleNotificationReceived / handleNotificationOpened.
 package com.onesignal;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import org.json.JSONException;
 
 public class OneSignal {
     private static final String TAG = "OneSignal";
-    private static final String CHANNEL_ID = "onesignal_default";
 
     public enum OSInFocusDisplayOption {
         Notification
@@ -31,7 +25,6 @@ public class OneSignal {
 
     /** The settings of the last init(); null before it. */
     private static Builder initialized;
-    private static int lastNotificationId;
 
     public static Builder startInit(Context context) {
         return new Builder(context);
@@ -78,9 +71,8 @@ public class OneSignal {
     // ---- device side: what the push service does when a push arrives or the user opens it ----
 
     /**
-     * A push with this JSON payload arrives: with in-focus display Notification it is shown in the
-     * status bar (the same collapseId replaces the earlier one), then the received handler gets it,
-     * on the calling thread. Before init() the push is dropped.
+     * A push with this JSON payload arrives: the received handler gets it, on the calling thread.
+     * Before init() the push is dropped.
      */
     public static void handleNotificationReceived(String jsonPayload) throws JSONException {
         Builder settings = initialized;
@@ -89,9 +81,6 @@ public class OneSignal {
             return;
         }
         OSNotification notification = new OSNotification(new OSNotificationPayload(jsonPayload));
-        if (settings.displayOption == OSInFocusDisplayOption.Notification) {
-            show(settings.context, notification.payload);
-        }
         if (settings.receivedHandler != null) {
             settings.receivedHandler.notificationReceived(notification);
         }
@@ -99,8 +88,8 @@ public class OneSignal {
 
     /**
      * The user opens the push with this JSON payload: a tap on it (actionId null, type Opened) or
-     * on its button actionId (type ActionTaken). The shown notification goes away and the opened
-     * handler gets it, on the calling thread. Before init() nothing happens.
+     * on its button actionId (type ActionTaken). The opened handler gets it, on the calling thread.
+     * Before init() nothing happens.
      */
     public static void handleNotificationOpened(String jsonPayload, String actionId) throws JSONException {
         Builder settings = initialized;
@@ -109,29 +98,11 @@ public class OneSignal {
             return;
         }
         OSNotification notification = new OSNotification(new OSNotificationPayload(jsonPayload));
-        if (notification.payload.collapseId != null) {
-            NotificationManagerCompat.from(settings.context).cancel(notification.payload.collapseId.hashCode());
-        }
         OSNotificationAction action = actionId == null
                 ? new OSNotificationAction(OSNotificationAction.ActionType.Opened, null)
                 : new OSNotificationAction(OSNotificationAction.ActionType.ActionTaken, actionId);
         if (settings.openedHandler != null) {
             settings.openedHandler.notificationOpened(new OSNotificationOpenResult(notification, action));
         }
-    }
-
-    private static void show(Context context, OSNotificationPayload payload) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Miscellaneous", NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.sym_def_app_icon;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(icon)
-                .setContentTitle(payload.title)
-                .setContentText(payload.body)
-                .setAutoCancel(true);
-        int id = payload.collapseId != null ? payload.collapseId.hashCode() : ++lastNotificationId;
-        NotificationManagerCompat.from(context).notify(id, builder.build());
     }
 }

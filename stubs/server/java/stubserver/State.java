@@ -178,7 +178,6 @@ public class State {
     public static class Bank {
         public int posId;
         public String name;
-        public String color = "#1565C0";
         public Long specialRate;
         public List<Bin> bins = new ArrayList<>();
         public List<Installment> installments = new ArrayList<>();
@@ -405,13 +404,6 @@ public class State {
             for (Town town : city.towns) {
                 if (town.id == townId) return town;
             }
-        }
-        return null;
-    }
-
-    public City cityOfTown(Town town) {
-        for (City city : cities) {
-            if (city.towns.contains(town)) return city;
         }
         return null;
     }

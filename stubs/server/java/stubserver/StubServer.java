@@ -39,8 +39,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -52,13 +50,13 @@ public class StubServer {
     public static final String PAYMENT_ROOT = "http://www.payments-host.example";
 
     private static final Pattern PHOTO = Pattern.compile("/(S_\\d+_\\d+)(\\.jpg)?", Pattern.CASE_INSENSITIVE);
-    private static final Pattern LON_LAT = Pattern.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)\\s*");
 
     private final int requestedPort;
     private final State state;
     private final Backend backend;
     private final String aesKey;
     private final String mapKey;
+    private final Path bankLogo;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -78,6 +76,7 @@ public class StubServer {
         this.backend = new Backend(state);
         this.aesKey = readKey(keys, "aes_key");
         this.mapKey = readKey(keys, "map_aes_key");
+        this.bankLogo = seed.resolveSibling("bank.png");
     }
 
     public static void main(String[] args) throws IOException {
@@ -149,14 +148,8 @@ public class StubServer {
                 payment3d(exchange, params);
             } else if (path.equals("/api/creditcardsuccess") || path.equals("/api/creditcarderror")) {
                 paymentResult(exchange, params, path.endsWith("success"));
-            } else if (path.equals("/api/merkezler") || path.equals("/api/merkezler/ililcesi")) {
-                weatherCenters(exchange, params);
-            } else if (path.equals("/api/sondurumlar")) {
-                weatherLast(exchange, params);
             } else if (path.startsWith("/api/") && path.indexOf('/', 5) < 0) {
                 api(exchange, params, path.substring(5));
-            } else if (path.equals("/checkconnections.aspx")) {
-                send(exchange, 200, "text/plain", "");
             } else if (path.equals("/mobilemap/index")) {
                 mapPage(exchange, params);
             } else if (path.startsWith("/popup/driving/streaming2/")) {
@@ -363,94 +356,39 @@ public class StubServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** A solid PNG in the bank's colour, for the BankImage URLs of /Api/Installment. */
+    /** The placeholder logo bank.png beside the seed, for the BankImage URLs of /Api/Installment. */
     private void bankImage(HttpExchange exchange, String file) throws IOException {
-        String color = null;
+        boolean known;
         synchronized (state) {
             String id = file.replace(".png", "");
-            State.Bank bank = id.matches("\\d+") ? state.bank(Integer.parseInt(id)) : null;
-            if (bank != null) color = bank.color;
+            known = id.matches("\\d+") && state.bank(Integer.parseInt(id)) != null;
         }
-        if (color == null) {
+        if (known) {
+            send(exchange, 200, "image/png", Files.readAllBytes(bankLogo));
+        } else {
             send(exchange, 404, "text/plain", "No image");
-            return;
         }
-        int rgb = Integer.parseInt(color.replace("#", ""), 16);
-        send(exchange, 200, "image/png", png(96, 48, rgb));
-    }
-
-    private static byte[] png(int width, int height, int rgb) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write(rgb >> 16 & 0xff);
-                raw.write(rgb >> 8 & 0xff);
-                raw.write(rgb & 0xff);
-            }
-        }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflater = new DeflaterOutputStream(zipped)) {
-            deflater.write(raw.toByteArray());
-        }
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        writeInt(header, width);
-        writeInt(header, height);
-        header.write(new byte[]{8, 2, 0, 0, 0});
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", zipped.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        writeInt(out, data.length);
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(typeBytes);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value) {
-        out.write(value >>> 24);
-        out.write(value >>> 16 & 0xff);
-        out.write(value >>> 8 & 0xff);
-        out.write(value & 0xff);
     }
 
     // ---- geocoder (Yandex /1.x/ JSON) ----
 
-    /** geocode=<text> searches the places by name; geocode=<lon,lat> gives the nearest ones. */
+    /** geocode=<text> searches the places by name. */
     private void geocoder(HttpExchange exchange, Map<String, String> params) throws IOException {
         String query = params.get("geocode");
         if (query == null || !"json".equalsIgnoreCase(params.getOrDefault("format", "json"))) {
             send(exchange, 400, "text/plain", "geocode and format=json are required");
             return;
         }
-        int limit = params.containsKey("results") && params.get("results").matches("\\d+")
-                ? Integer.parseInt(params.get("results")) : 10;
         List<Object[]> found = new ArrayList<>();
         synchronized (state) {
-            Matcher lonLat = LON_LAT.matcher(query);
-            if (lonLat.matches()) {
-                nearest(Double.parseDouble(lonLat.group(2)), Double.parseDouble(lonLat.group(1)), found);
-            } else {
-                byName(query, found);
-            }
+            byName(query, found);
         }
         JsonArray members = new JsonArray();
-        for (int i = 0; i < found.size() && i < limit; i++) {
-            Object[] place = found.get(i);
+        for (Object[] place : found) {
             members.add(geoObject((String) place[0], (String) place[1], (String) place[2], (Double) place[3], (Double) place[4]));
         }
         JsonObject meta = new JsonObject();
         meta.addProperty("request", query);
-        meta.addProperty("results", String.valueOf(limit));
         meta.addProperty("found", String.valueOf(found.size()));
         JsonObject metaProperty = new JsonObject();
         metaProperty.add("GeocoderResponseMetaData", meta);
@@ -507,31 +445,6 @@ public class StubServer {
         return false;
     }
 
-    /** The neighbourhood nearest to the point, then its district and province. */
-    private void nearest(double lat, double lon, List<Object[]> found) {
-        State.Neighborhood best = null;
-        State.Town bestTown = null;
-        State.City bestCity = null;
-        double bestMeters = Double.MAX_VALUE;
-        for (State.City city : state.cities) {
-            for (State.Town town : city.towns) {
-                for (State.Neighborhood nb : town.neighborhoods) {
-                    double meters = Backend.distanceMeters(lat, lon, nb.lat, nb.lon);
-                    if (meters < bestMeters) {
-                        bestMeters = meters;
-                        best = nb;
-                        bestTown = town;
-                        bestCity = city;
-                    }
-                }
-            }
-        }
-        if (best == null) return;
-        found.add(new Object[]{"district", best.name, bestTown.name + ", " + bestCity.name + ", Türkiye", best.lat, best.lon});
-        found.add(new Object[]{"area", bestTown.name, bestCity.name + ", Türkiye", bestTown.lat, bestTown.lon});
-        found.add(new Object[]{"province", bestCity.name, "Türkiye", bestCity.lat, bestCity.lon});
-    }
-
     private static JsonObject geoObject(String kind, String name, String description, double lat, double lon) {
         JsonObject meta = new JsonObject();
         meta.addProperty("kind", kind);
@@ -554,41 +467,6 @@ public class StubServer {
         JsonObject member = new JsonObject();
         member.add("GeoObject", geo);
         return member;
-    }
-
-    // ---- weather centres (IWeatherApiService's older paths) ----
-
-    private void weatherCenters(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonArray list = new JsonArray();
-        synchronized (state) {
-            State.City city = params.get("il") == null ? null : state.city(params.get("il"));
-            if (city != null) {
-                for (State.Town town : city.towns) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("merkezId", town.id);
-                    item.addProperty("ilce", town.name);
-                    list.add(item);
-                }
-            }
-        }
-        send(exchange, 200, "application/json; charset=utf-8", list.toString());
-    }
-
-    private void weatherLast(HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonArray list = new JsonArray();
-        synchronized (state) {
-            String id = params.get("merkezid");
-            State.Town town = id != null && id.matches("\\d+") ? state.town(Integer.parseInt(id)) : null;
-            State.City city = town == null ? null : state.cityOfTown(town);
-            if (city != null) {
-                JsonObject item = new JsonObject();
-                item.addProperty("sicaklik", city.degree);
-                item.addProperty("nem", city.humidity);
-                item.addProperty("hadiseKodu", city.weatherCode);
-                list.add(item);
-            }
-        }
-        send(exchange, 200, "application/json; charset=utf-8", list.toString());
     }
 
     // ---- logout and notification callback (second root / notification host) ----

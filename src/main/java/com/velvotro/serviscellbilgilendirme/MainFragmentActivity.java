@@ -140,14 +140,4 @@ public class MainFragmentActivity extends AppCompatActivity implements AdapterVi
             ((FragmentNotifications) current).startLocation();
         }
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Results of requests started by the activity itself (not by a fragment) go to the screen shown.
-        Fragment current = getCurrentFragment();
-        if ((requestCode >> 16) == 0 && current != null) {
-            current.onActivityResult(requestCode, resultCode, data);
-        }
-    }
 }

@@ -4,8 +4,6 @@ package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-import io.fabric.sdk.android.Fabric;
-
 public class Answers {
     private static final Answers INSTANCE = new Answers();
 
@@ -13,12 +11,8 @@ public class Answers {
         return INSTANCE;
     }
 
-    /** Logs the event; before Fabric.with it is dropped, with a warning. */
+    /** Logs the event. */
     public void logCustom(CustomEvent event) {
-        if (!Fabric.isInitialized()) {
-            Log.w("Answers", "Fabric not initialized, event dropped: " + event);
-            return;
-        }
         Log.i("Answers", "logCustom " + event);
     }
 }

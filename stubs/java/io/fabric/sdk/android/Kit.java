@@ -2,9 +2,6 @@
 // is not served here; its stand-in kits only log.
 package io.fabric.sdk.android;
 
-import android.content.Context;
-
 /** One part of Fabric (e.g. Crashlytics), started by Fabric.with. */
 public abstract class Kit {
-    protected abstract void onInit(Context context);
 }

@@ -1,8 +1,8 @@
 package com.velvotro.serviscellbilgilendirme.pojo;
 
 /**
- * One row of the navigation drawer: its title, icon (a drawable resource id) and an optional
- * counter text that is shown only when the counter is visible.
+ * One row of the navigation drawer: its title and icon (a drawable resource id). The adapter also
+ * reads a counter, which no row shows.
  */
 public class NavDrawerItem {
 
@@ -14,13 +14,6 @@ public class NavDrawerItem {
     public NavDrawerItem(String title, int icon) {
         this.title = title;
         this.icon = icon;
-    }
-
-    public NavDrawerItem(String title, int icon, boolean isCounterVisible, String count) {
-        this.title = title;
-        this.icon = icon;
-        this.isCounterVisible = isCounterVisible;
-        this.count = count;
     }
 
     public String getTitle() {

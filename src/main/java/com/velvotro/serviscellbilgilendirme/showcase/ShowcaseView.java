@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -26,7 +25,7 @@ import com.velvotro.serviscellbilgilendirme.showcase.targets.ViewTarget;
 
 /**
  * A one-screen tutorial: a dim layer over the activity's content with an undimmed hole (circle or
- * rectangle) around the target view, a title and a text next to the hole and, when enabled, an OK
+ * rectangle) around the target view, a title and a text at the top and, when enabled, an OK
  * button that closes it. Touches on the hole reach the target; all other touches stop here.
  * Build it with ShowcaseView.Builder; build() shows it at once unless its single shot was already
  * used.
@@ -54,27 +53,11 @@ public class ShowcaseView extends FrameLayout {
      */
     private final RectF hole = new RectF();
     private final int holePadding;
-    private final int contentMargin;
-
-    /**
-     * Follows the target before every frame: when it has moved (layout, scroll), the hole and the
-     * texts are placed again.
-     */
-    private final ViewTreeObserver.OnPreDrawListener targetWatcher = new ViewTreeObserver.OnPreDrawListener() {
-        @Override
-        public boolean onPreDraw() {
-            if (updateHole()) {
-                requestLayout();
-                invalidate();
-            }
-            return true;
-        }
-    };
 
     private ShowcaseView(Context context) {
         super(context);
         holePadding = dp(8);
-        contentMargin = dp(16);
+        int contentMargin = dp(16);
         dimPaint.setColor(DIM_COLOR);
         dimPaint.setStyle(Paint.Style.FILL);
 
@@ -147,9 +130,9 @@ public class ShowcaseView extends FrameLayout {
     }
 
     /**
-     * Reads the target's place again. Returns true when the hole has changed.
+     * Reads the target's place again.
      */
-    private boolean updateHole() {
+    private void updateHole() {
         float left = 0, top = 0, right = 0, bottom = 0;
         if (target != null) {
             Rect bounds = target.getBounds();
@@ -160,22 +143,11 @@ public class ShowcaseView extends FrameLayout {
             right = bounds.right - location[0] + holePadding;
             bottom = bounds.bottom - location[1] + holePadding;
         }
-        if (hole.left == left && hole.top == top && hole.right == right && hole.bottom == bottom)
-            return false;
         hole.set(left, top, right, bottom);
-        return true;
     }
 
     private float radius() {
         return (float) Math.hypot(hole.width(), hole.height()) / 2f;
-    }
-
-    private float holeTop() {
-        return isCircle ? hole.centerY() - radius() : hole.top;
-    }
-
-    private float holeBottom() {
-        return isCircle ? hole.centerY() + radius() : hole.bottom;
     }
 
     private boolean isInHole(float x, float y) {
@@ -186,38 +158,13 @@ public class ShowcaseView extends FrameLayout {
         return hole.contains(x, y);
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getViewTreeObserver().addOnPreDrawListener(targetWatcher);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeOnPreDrawListener(targetWatcher);
-        super.onDetachedFromWindow();
-    }
-
     /**
-     * The title, text and button go below the hole when they fit there, otherwise above it, and
-     * at the bottom when they fit on neither side. Without a hole they are centred.
+     * The hole is placed at each layout.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         updateHole();
-        int height = content.getMeasuredHeight();
-        int contentTop;
-        if (hole.isEmpty()) {
-            contentTop = (getHeight() - height) / 2;
-        } else if (holeBottom() + contentMargin + height <= getHeight()) {
-            contentTop = (int) holeBottom() + contentMargin;
-        } else if (holeTop() - contentMargin - height >= 0) {
-            contentTop = (int) holeTop() - contentMargin - height;
-        } else {
-            contentTop = getHeight() - height;
-        }
-        content.layout(content.getLeft(), contentTop, content.getRight(), contentTop + height);
     }
 
     @Override

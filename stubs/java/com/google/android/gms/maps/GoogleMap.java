@@ -3,11 +3,6 @@
 // onMapReady without them; this one keeps the map's state so the screens' own logic runs.
 package com.google.android.gms.maps;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
-
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -43,7 +38,6 @@ public final class GoogleMap {
         void onMarkerDragEnd(Marker marker);
     }
 
-    private final Context context;
     private final Runnable onChange;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
@@ -51,11 +45,8 @@ public final class GoogleMap {
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
     private OnMarkerDragListener onMarkerDragListener;
-    private boolean indoorEnabled = true;
-    private boolean myLocationEnabled;
 
-    GoogleMap(Context context, Runnable onChange) {
-        this.context = context;
+    GoogleMap(Runnable onChange) {
         this.onChange = onChange;
     }
 
@@ -97,28 +88,11 @@ public final class GoogleMap {
         onMarkerDragListener = listener;
     }
 
+    /** Indoor maps and the my-location layer are not drawn here. */
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-        onChange.run();
     }
 
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
-    /** Turning the my-location layer on needs a location permission, as on the real map. */
     public void setMyLocationEnabled(boolean enabled) {
-        if (enabled
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
-        }
-        myLocationEnabled = enabled;
-        onChange.run();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     // ---- device side ----

@@ -19,30 +19,22 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A view showing one GoogleMap in a Web Mercator projection around the camera target (256 dp for
- * the whole world at zoom 0). The map is ready once onCreate was called: getMapAsync callbacks run
- * on the main thread after that. A tap calls the map-click listener, a long press the
- * map-long-click listener, or, on a draggable marker, starts a drag that follows the finger.
- * Touches count only while resumed (onResume .. onPause).
+ * the whole world at zoom 0). getMapAsync callbacks run on the main thread. A tap calls the
+ * map-click listener, a long press the map-long-click listener, or, on a draggable marker, starts
+ * a drag that follows the finger. The lifecycle calls the host makes change nothing here, except
+ * that onDestroy drops callbacks not yet delivered.
  */
 public class MapView extends View {
-    private static final int DESTROYED = -1, INITIAL = 0, CREATED = 1, STARTED = 2, RESUMED = 3;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
-    private final Map<Marker, Bitmap> iconCache = new HashMap<>();
     private final Paint pinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private final GoogleMap map;
     private final GestureDetector gestureDetector;
-    private int state = INITIAL;
     private Marker draggedMarker;
 
     public MapView(Context context) {
@@ -56,7 +48,7 @@ public class MapView extends View {
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(12 * density);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        map = new GoogleMap(context, new Runnable() {
+        map = new GoogleMap(new Runnable() {
             @Override
             public void run() {
                 postInvalidate();
@@ -87,50 +79,7 @@ public class MapView extends View {
         });
     }
 
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (state >= CREATED) {
-            deliver(callback);
-        } else if (state == INITIAL) {
-            pendingCallbacks.add(callback);
-        }
-    }
-
-    public void onCreate(Bundle savedInstanceState) {
-        state = CREATED;
-        for (OnMapReadyCallback callback : pendingCallbacks) deliver(callback);
-        pendingCallbacks.clear();
-    }
-
-    public void onStart() {
-        state = STARTED;
-    }
-
-    public void onResume() {
-        state = RESUMED;
-    }
-
-    public void onPause() {
-        state = STARTED;
-    }
-
-    public void onStop() {
-        state = CREATED;
-    }
-
-    /** Drops callbacks not yet delivered and the decoded marker icons. */
-    public void onDestroy() {
-        state = DESTROYED;
-        handler.removeCallbacksAndMessages(null);
-        pendingCallbacks.clear();
-        iconCache.clear();
-    }
-
-    /** Frees the decoded marker icons; they are decoded again when drawn. */
-    public void onLowMemory() {
-        iconCache.clear();
-    }
-
-    private void deliver(final OnMapReadyCallback callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -139,12 +88,32 @@ public class MapView extends View {
         });
     }
 
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void onLowMemory() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(232, 228, 216));
-        List<Marker> markers = map.getMarkers();
-        iconCache.keySet().retainAll(markers);
-        for (Marker marker : markers) {
+        for (Marker marker : map.getMarkers()) {
             if (marker.getPosition() == null) continue;
             float[] p = toScreen(marker.getPosition());
             Bitmap icon = iconOf(marker);
@@ -161,7 +130,6 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (state != RESUMED) return false;
         if (draggedMarker != null) {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_MOVE) {
@@ -177,13 +145,7 @@ public class MapView extends View {
     }
 
     private Bitmap iconOf(Marker marker) {
-        if (marker.getIcon() == null) return null;
-        Bitmap icon = iconCache.get(marker);
-        if (icon == null) {
-            icon = marker.getIcon().getBitmap(getResources());
-            iconCache.put(marker, icon);
-        }
-        return icon;
+        return marker.getIcon() == null ? null : marker.getIcon().getBitmap(getResources());
     }
 
     /** The newest draggable marker whose icon (or pin) is under x, y. */

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' SupportMapFragment (com.google.android.gms:play-services-maps). The
 // real fragment draws through Google Play services, which no machine here has, and never calls
-// onMapReady without them; this one shows a stand-in MapView and passes its lifecycle on.
+// onMapReady without them; this one shows a stand-in MapView.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -31,34 +31,9 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = new MapView(getActivity());
-        mapView.onCreate(savedInstanceState);
         for (OnMapReadyCallback callback : pendingCallbacks) mapView.getMapAsync(callback);
         pendingCallbacks.clear();
         return mapView;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        mapView.onStart();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        mapView.onStop();
-        super.onStop();
     }
 
     @Override
@@ -66,11 +41,5 @@ public class SupportMapFragment extends Fragment {
         mapView.onDestroy();
         mapView = null;
         super.onDestroyView();
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        if (mapView != null) mapView.onLowMemory();
     }
 }

@@ -31,6 +31,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +58,8 @@ public class StubServer {
     private final String aesKey;
     private final String mapKey;
     private final Path bankLogo;
+    /** The paths of the requests received so far, lower case, in order. */
+    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private ExecutorService executor;
 
@@ -105,6 +108,14 @@ public class StubServer {
         executor.shutdownNow();
     }
 
+    /**
+     * Whether a request for the path (lower case) has arrived. Requests are answered under the
+     * state's lock, so a test holding it sees a request arrive that is not yet answered.
+     */
+    public boolean received(String path) {
+        return received.contains(path);
+    }
+
     /** The live state; lock it (synchronized (server.state())) when changing it while requests run. */
     public State state() {
         return state;
@@ -132,6 +143,7 @@ public class StubServer {
         try {
             String rawPath = exchange.getRequestURI().getPath();
             String path = rawPath.toLowerCase(Locale.ROOT);
+            received.add(path);
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
             Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());

@@ -375,10 +375,11 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public LoginSettingsInfo getSettingsPojo() {
         SQLiteDatabase db = this.getReadableDatabase();
+        Cursor res = null;
 
         try {
             // Up to 25 rows are fetched, but only the first one, the highest id, is used.
-            Cursor res = db.rawQuery("select * from " + SETTINGS_TABLE_NAME + " order by " + SETTINGS_COLOUMN_ID + " desc limit 25", null);
+            res = db.rawQuery("select * from " + SETTINGS_TABLE_NAME + " order by " + SETTINGS_COLOUMN_ID + " desc limit 25", null);
             res.moveToFirst();
             if (res.isAfterLast())
                 return null;
@@ -409,6 +410,8 @@ public class DBManager extends SQLiteOpenHelper {
         } catch (Exception e) {
             return null;
         } finally {
+            if (res != null)
+                res.close();
             close(db);
         }
 
@@ -460,6 +463,7 @@ public class DBManager extends SQLiteOpenHelper {
             res.moveToNext();
         }
 
+        res.close();
         close(db);
         return list;
     }
@@ -509,6 +513,7 @@ public class DBManager extends SQLiteOpenHelper {
             res.moveToNext();
         }
 
+        res.close();
         close(db);
         return list;
     }
@@ -591,6 +596,7 @@ public class DBManager extends SQLiteOpenHelper {
 
         }
 
+        res.close();
         close(db);
         return list;
     }
@@ -619,6 +625,7 @@ public class DBManager extends SQLiteOpenHelper {
 
         }
 
+        res.close();
         close(db);
     }
 

@@ -238,8 +238,10 @@ public class FollowOnMapTempActivity extends FragmentActivity implements View.On
             @Override
             public void run() {
                 if(!isTimeSuitableForWatch()){
-                    if(timerBusLocation != null){
-                        timerBusLocation.cancel();
+                    // onPause may clear the field meanwhile, so it is read once.
+                    Timer timer = timerBusLocation;
+                    if(timer != null){
+                        timer.cancel();
                     }
                     timerBusLocation=null;
                     runOnUiThread(new Runnable() {
@@ -277,8 +279,9 @@ public class FollowOnMapTempActivity extends FragmentActivity implements View.On
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if(timerBusLocation!=null){
-            timerBusLocation.cancel();
+        Timer timer = timerBusLocation;
+        if(timer!=null){
+            timer.cancel();
             timerBusLocation=null;
         }
 

@@ -527,7 +527,7 @@ public class LoginActivity extends AppCompatActivity {
                     Snackbar.make(edittextPhoneNumber, str, Snackbar.LENGTH_LONG).show();
                 } else {
 
-                    String bodyObject = getString(R.string.forgot_password_success);
+                    String bodyObject = getString(R.string.forgot_password_unsuccess);
                     Snackbar.make(edittextPhoneNumber, bodyObject, Snackbar.LENGTH_LONG).show();
                 }
             }
@@ -851,13 +851,15 @@ public class LoginActivity extends AppCompatActivity {
                     if (login != null) {
                         String str = getString(R.string.no_result) + " Error :" + login.getResultId();
                         Snackbar.make(edittextPhoneNumber, str, Snackbar.LENGTH_LONG).show();
-                    }
+                    } else
+                        Helper.showErrorText(edittextPhoneNumber, getApplicationContext());
                 }
             }
 
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
+                Helper.showInternetError(edittextPhoneNumber, getApplicationContext());
             }
         });
     }

@@ -35,7 +35,7 @@ public class PopupWebviewActivity extends Activity implements View.OnClickListen
         String url = getIntent().getData().toString();
 
         if (Helper.isUserLoggedIn(getApplicationContext())) {
-            String urlString = url+"?mt=t";
+            String urlString = url + (url.contains("?") ? "&" : "?") + "mt=t";
             Log.d("ServisCell Bilgi", " deep link urlString=" + urlString);
             setWebView(urlString);
         } else {

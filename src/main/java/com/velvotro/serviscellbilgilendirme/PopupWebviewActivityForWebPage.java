@@ -36,7 +36,7 @@ public class PopupWebviewActivityForWebPage extends Activity implements View.OnC
         if (Helper.isUserLoggedIn(getApplicationContext())) {
 
             Log.e("AwseomeApp", "Extra value Recieved from intent : "+url);
-            String urlString = url+"?mt=t";
+            String urlString = url + (url.contains("?") ? "&" : "?") + "mt=t";
             Log.d("ServisCell Bilgi", " deep link urlString=" + urlString);
             setWebView(urlString);
 

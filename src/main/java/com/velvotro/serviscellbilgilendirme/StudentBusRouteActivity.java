@@ -698,7 +698,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
 
                 String picturePath = Helper.getPictureImageName(studentDetailInfo);
                 String url = "http://images.app-host.example/" + picturePath;
-                Glide.with(getApplicationContext()).load(url).skipMemoryCache(true).error(R.drawable.default_person_icon).diskCacheStrategy(DiskCacheStrategy.DATA).into(studentImage);
+                Glide.with(getApplicationContext()).load(url).skipMemoryCache(true).error(R.drawable.default_person_icon).diskCacheStrategy(DiskCacheStrategy.NONE).into(studentImage);
             }
 
             @Override
@@ -725,7 +725,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
 
                         String picturePath = Helper.getPictureImageName(studentDetailInfo);
                         String url = "http://images.app-host.example/" + picturePath;
-                        Glide.with(getApplicationContext()).load(url).skipMemoryCache(true).error(R.drawable.default_person_icon).diskCacheStrategy(DiskCacheStrategy.DATA).into(studentImage);
+                        Glide.with(getApplicationContext()).load(url).skipMemoryCache(true).error(R.drawable.default_person_icon).diskCacheStrategy(DiskCacheStrategy.NONE).into(studentImage);
                     } else {
                         Snackbar.make(studentImage, getString(R.string.upload_photo_unsuccess), Snackbar.LENGTH_LONG).show();
                     }

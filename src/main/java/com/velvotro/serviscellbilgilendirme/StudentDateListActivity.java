@@ -32,6 +32,7 @@ import com.velvotro.serviscellbilgilendirme.webService.wsResult.Time;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -269,6 +270,12 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
         // match the order used in getExpandableTitles.
         calendar.add(Calendar.DATE,position);  //moves calendar to the clicked day
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+        try {
+            // The row's own date, in case the day has changed since the list was built.
+            calendar.setTime(dateFormat.parse(dateTextView.getText().toString().split("\\(")[0].trim()));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         boolean status = checkBox.isChecked();
         // Keeps only the text before the first "(" as the date. The stored status is the opposite
@@ -340,7 +347,8 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
                 if (response.isSuccessful()) {
                     RJData rjData = response.body();
                     Result results = rjData.getResultClass();
-                    // Only result id 0 produces a message and closes the screen.
+                    // Result id 0 shows the message and closes the screen; any other id shows
+                    // the unsuccessful-request message.
                     if(results.getResultId() == 0){
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -359,12 +367,15 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
                         }else {
                             Snackbar.make(dateListView, getString(R.string.request_unsuccessful), Snackbar.LENGTH_LONG).show();
                         }
+                    } else {
+                        Snackbar.make(dateListView, getString(R.string.request_unsuccessful), Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
+                Snackbar.make(dateListView, getString(R.string.request_unsuccessful), Snackbar.LENGTH_LONG).show();
             }
         });
     }

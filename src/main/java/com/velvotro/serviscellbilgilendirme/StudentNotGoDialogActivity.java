@@ -215,6 +215,8 @@ public class StudentNotGoDialogActivity extends AppCompatActivity implements Vie
             public void onClick(View v) {
                 try {
                     setSelectedStudent(student, v);
+                    // The routes of the previous student no longer apply.
+                    serviceBus = null;
                     final UserInformation userInformation = Helper.getUserInformationPojo(getApplicationContext());
                     IsNetworkAvailableListener isNetworkAvailableListener = new IsNetworkAvailableListener() {
                         @Override
@@ -277,6 +279,7 @@ public class StudentNotGoDialogActivity extends AppCompatActivity implements Vie
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
+                Snackbar.make(studentsContainer, getString(R.string.request_unsuccessful), Snackbar.LENGTH_LONG).show();
             }
         });
     }

@@ -177,10 +177,13 @@ public class TestDBWebServer extends AppCompatActivity {
                 os.flush();
                 socket.close();
 
-                msgLog += "Request of "
-                        + request
-                        + " from "
-                        + socket.getInetAddress().toString() + "\n";
+                // Each request has its own thread, so the appends are taken one at a time.
+                synchronized (TestDBWebServer.this) {
+                    msgLog += "Request of "
+                            + request
+                            + " from "
+                            + socket.getInetAddress().toString() + "\n";
+                }
 
                 runOnUiThread(new Runnable() {
 
@@ -192,6 +195,10 @@ public class TestDBWebServer extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 

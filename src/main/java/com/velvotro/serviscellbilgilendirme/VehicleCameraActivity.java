@@ -183,6 +183,7 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
+                Helper.showInternetError(findViewById(android.R.id.content), getApplicationContext());
             }
         });
     }
@@ -299,8 +300,10 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
                     public void run() {
                         boolean isTimeSuitable = isTimeSuitableForWatch();
                         if (!isTimeSuitable) {
-                            if (timerBusLocation != null) {
-                                timerBusLocation.cancel();
+                            // onPause may clear the field meanwhile, so it is read once.
+                            Timer timer = timerBusLocation;
+                            if (timer != null) {
+                                timer.cancel();
                             }
                             timerBusLocation = null;
                             runOnUiThread(new Runnable() {
@@ -331,8 +334,9 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (timerBusLocation != null) {
-            timerBusLocation.cancel();
+        Timer timer = timerBusLocation;
+        if (timer != null) {
+            timer.cancel();
             timerBusLocation = null;
         }
     }

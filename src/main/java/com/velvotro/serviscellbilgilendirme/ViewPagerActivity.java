@@ -54,7 +54,9 @@ public class ViewPagerActivity extends AppCompatActivity implements SendDataInte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are the fields below, so neither the pager's fragments nor its page are
+        // restored after a recreation; the wizard starts again from its first page.
+        super.onCreate(null);
         setContentView(R.layout.activity_view_pager);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -77,6 +79,7 @@ public class ViewPagerActivity extends AppCompatActivity implements SendDataInte
         list.add(fragmentStudentCheck);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         indicator = (StepperIndicator) findViewById(R.id.indicator);
 
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager(), list);

@@ -54,7 +54,7 @@ public class AbsenceTest extends AppTest {
         // The second tile is Ali (students are listed newest first).
         click(students.getChildAt(1), R.id.studentItemContainer);
         pick(dialog, 3);
-        waitFor(() -> dialog.serviceBus.getRouteListInfo().get(0).getRouteID() == 11);
+        waitFor(() -> dialog.serviceBus != null && dialog.serviceBus.getRouteListInfo().get(0).getRouteID() == 11);
         click(dialog.getWindow().getDecorView(), R.id.dialogButtonNotGoEvening);
         waitFor(dialog::isFinishing);
         String day = LocalDate.now().plusDays(3).format(State.DAY);

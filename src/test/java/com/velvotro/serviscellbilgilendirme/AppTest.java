@@ -75,6 +75,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main thread for a second, so that the replies on their way are handled. */
+    protected static void handleReplies() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the activity to start the given one (other started intents are passed over). */
     protected static Intent waitForStarted(final Activity activity, final Class<? extends Activity> next) {
         final Intent[] started = new Intent[1];

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,11 +17,13 @@ import com.velvotro.serviscellbilgilendirme.creditCard.ActivityCreditCard3d;
 import com.velvotro.serviscellbilgilendirme.creditCard.ActivityCreditCardInstallment;
 import com.velvotro.serviscellbilgilendirme.preRegistration.ActivityPreRegistrationList;
 import com.velvotro.serviscellbilgilendirme.preRegistration.ActivityPreRegistrationStep;
+import com.velvotro.serviscellbilgilendirme.view.NetworkDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.DecimalFormat;
 
@@ -153,5 +156,40 @@ public class CardPaymentTest extends AppTest {
         assertEquals(200, connection.getResponseCode());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, connection.getURL().toString());
         waitFor(() -> true);
+    }
+
+    @Test
+    public void installmentsThatCouldNotLoadAreOfferedAgainAndNotChosenFrom() throws Exception {
+        ActivityPreRegistrationStep step = PreRegistrationWizardTest.openWizard("CNK001");
+        View pricePage = PreRegistrationWizardTest.toPricePage(step);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Helper.setBaseURL(step, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        choose(pricePage, R.id.buttonPaymentType, "Kredi Kartı");
+        ActivityCreditCard card = start(ActivityCreditCard.class, waitForStarted(step, ActivityCreditCard.class));
+        waitFor(() -> latestDialog() instanceof NetworkDialog && latestDialog().isShowing());
+        ((NetworkDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Helper.setBaseURL(card, baseUrl());
+        View form = card.getWindow().getDecorView();
+        type(form, R.id.textCreditCardNo, "4543600000000001");
+        click(form, R.id.buttonInstallmentChoise);
+        assertEquals("Kredi kartı bilgileri çekilemedi", snackbarText(card));
+    }
+
+    @Test
+    public void typedAmountMustBeANumberAndChangingItUndoesTheInstallmentChoice() {
+        ActivityCreditCard card = cardScreen("Kart ile aylık taksit ödeme");
+        View form = card.getWindow().getDecorView();
+        type(form, R.id.textManuelPrice, ".");
+        type(form, R.id.textCreditCardNo, "4543600000000001");
+        click(form, R.id.buttonInstallmentChoise);
+        assertEquals("Lütfen ücret bilgisi giriniz önce", snackbarText(card));
+
+        type(form, R.id.textManuelPrice, "300");
+        fillCard(card, "3 Taksit");
+        type(form, R.id.textManuelPrice, "200");
+        click(form, R.id.buttonCreditCard);
+        assertEquals("Lütfen taksit miktarı seçiniz", snackbarText(card));
+        assertTrue(server.state().payments.isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.velvotro.serviscellbilgilendirme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,10 @@ public class DayFlagsTest extends AppTest {
 
     /** Logs in, opens the hub for Ali, presses the button and toggles tomorrow's row, then saves. */
     private StudentDateListActivity toggleTomorrow(int button) throws Exception {
+        return toggleTomorrow(button, () -> { });
+    }
+
+    private StudentDateListActivity toggleTomorrow(int button, Runnable beforeSave) throws Exception {
         synchronized (server.state()) {
             for (State.Route route : server.state().routes) route.days = "1111111";
         }
@@ -45,6 +50,7 @@ public class DayFlagsTest extends AppTest {
         assertEquals(7, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitFor(() -> "Değişiklikleri kaydetmek ister misiniz?".equals(snackbarText(days)));
+        beforeSave.run();
         click(days.getWindow().getDecorView(), android.support.design.R.id.snackbar_action);
         return days;
     }
@@ -78,5 +84,24 @@ public class DayFlagsTest extends AppTest {
             assertNull(assignment(12).absent.get(tomorrow));
             assertNull(assignment(11).notify.get(tomorrow));
         }
+    }
+
+    @Test
+    public void refusedOrUnsentSaveSaysSoAndKeepsTheScreen() throws Exception {
+        StudentDateListActivity days = toggleTomorrow(R.id.morningStudent, () -> {
+            synchronized (server.state()) {
+                server.state().parent("05321112233").password = "changed";
+            }
+        });
+        String unsuccessful = days.getString(R.string.request_unsuccessful);
+        waitFor(() -> unsuccessful.equals(snackbarText(days)));
+
+        server.stop();
+        ListView list = days.findViewById(R.id.dateListView);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        waitFor(() -> "Değişiklikleri kaydetmek ister misiniz?".equals(snackbarText(days)));
+        click(days.getWindow().getDecorView(), android.support.design.R.id.snackbar_action);
+        waitFor(() -> unsuccessful.equals(snackbarText(days)));
+        assertFalse(days.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.velvotro.serviscellbilgilendirme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,16 +59,30 @@ public class FollowBusTest extends AppTest {
 
     /** Opens the student list from the notifications screen's action bar and taps the student. */
     private StudentListActivity followFromStudentList(String name) {
+        StudentListActivity students = studentList();
+        tap(students, name);
+        return students;
+    }
+
+    private StudentListActivity studentList() {
         MainFragmentActivity main = mainScreen();
         assertTrue(main.getSupportActionBar().getCustomView().findViewById(R.id.buttonFollow).performClick());
-        StudentListActivity students = start(StudentListActivity.class, waitForStarted(main, StudentListActivity.class));
+        return start(StudentListActivity.class, waitForStarted(main, StudentListActivity.class));
+    }
+
+    private static void tap(StudentListActivity students, String name) {
         ListView list = students.findViewById(R.id.studentListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((StudentDetailInfo) list.getAdapter().getItem(i)).getStudentName().equals(name)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        return students;
+    }
+
+    private static void waitForNoServiceDialog(StudentListActivity students) {
+        String message = students.getString(R.string.no_service_bus_available);
+        waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.textView) != null
+                && message.equals(((TextView) latestDialog().findViewById(R.id.textView)).getText().toString()));
     }
 
     @Test
@@ -84,10 +99,36 @@ public class FollowBusTest extends AppTest {
             server.state().route(11).days = "0000000";
             server.state().route(12).days = "0000000";
         }
+        waitForNoServiceDialog(followFromStudentList("Ali Yılmaz"));
+    }
+
+    @Test
+    public void studentWithoutRouteAfterOneWithARouteGetsTheNoServiceDialog() {
+        routesRunAllDay(11, 12);
+        synchronized (server.state()) {
+            server.state().route(13).days = "0000000";
+            server.state().route(14).days = "0000000";
+        }
         StudentListActivity students = followFromStudentList("Ali Yılmaz");
-        String message = students.getString(R.string.no_service_bus_available);
-        waitFor(() -> latestDialog().findViewById(R.id.textView) != null
-                && message.equals(((TextView) latestDialog().findViewById(R.id.textView)).getText().toString()));
+        waitForStarted(students, FollowOnMapTempActivity.class);
+        tap(students, "Zeynep Yılmaz");
+        waitForNoServiceDialog(students);
+        assertNull(shadowOf(students).getNextStartedActivity());
+    }
+
+    @Test
+    public void routesAnsweredAfterTheListWasRotatedAreLeftAlone() {
+        routesRunAllDay(11, 12);
+        StudentListActivity students = studentList();
+        synchronized (server.state()) {
+            tap(students, "Ali Yılmaz");
+            waitFor(() -> server.received("/api/routelistios"));
+            students.recreate();
+        }
+        handleReplies();
+        for (Intent next; (next = shadowOf(students).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent()); // only the permission prompt
+        }
     }
 
     @Test

@@ -18,13 +18,18 @@ public class LogOutTest extends AppTest {
 
     /** Logs in with the phone as typed, then opens the drawer's log-out item and taps its button. */
     private MainFragmentActivity logOut(String typedPhone, Runnable beforeLogOut) {
+        MainFragmentActivity main = logOutScreen(typedPhone, beforeLogOut);
+        click(main.getWindow().getDecorView(), R.id.buttonLogout);
+        return main;
+    }
+
+    private MainFragmentActivity logOutScreen(String typedPhone, Runnable beforeLogOut) {
         waitForStarted(login(typedPhone, "1234"), MainFragmentActivity.class);
         beforeLogOut.run();
         MainFragmentActivity main = start(MainFragmentActivity.class, new Intent());
         ListView drawer = main.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(drawer.getAdapter().getView(10, null, drawer), 10, 10);
         waitFor(() -> main.findViewById(R.id.buttonLogout) != null);
-        click(main.getWindow().getDecorView(), R.id.buttonLogout);
         return main;
     }
 
@@ -61,6 +66,19 @@ public class LogOutTest extends AppTest {
         });
         waitFor(() -> snackbarText(main) != null);
         assertEquals(main.getString(R.string.logout_unsuccess), snackbarText(main));
+        assertTrue(Helper.isUserLoggedIn(main));
+        assertNotNull(Helper.getUserInformationPojo(main));
+    }
+
+    @Test
+    public void logOutAnsweredAfterTheScreenWasRotatedLeavesTheUserAsTheyWere() {
+        MainFragmentActivity main = logOutScreen(PHONE, () -> { });
+        synchronized (server.state()) {
+            click(main.getWindow().getDecorView(), R.id.buttonLogout);
+            waitFor(() -> server.received("/webservices/navigation/unregistration.aspx"));
+            main.recreate();
+        }
+        handleReplies();
         assertTrue(Helper.isUserLoggedIn(main));
         assertNotNull(Helper.getUserInformationPojo(main));
     }

@@ -1,5 +1,6 @@
 package com.velvotro.serviscellbilgilendirme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
 
 import com.velvotro.serviscellbilgilendirme.preRegistration.FragmentPreRegistrationList;
 
@@ -33,5 +36,13 @@ public class MainScreenTest extends AppTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(StudentPhotosTest.tutorial(main));
+    }
+
+    @Test
+    public void drawerHeaderShowsOnTheTopRowWhicheverRowItIsDrawnOn() {
+        MainFragmentActivity main = MyHomeTest.mainScreen(this, "05321112233", "1234");
+        ListView drawer = main.findViewById(R.id.list_slidermenu);
+        View top = drawer.getAdapter().getView(0, drawer.getAdapter().getView(3, null, drawer), drawer);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.linearLayoutNavMenuHeaderContainer).getVisibility());
     }
 }

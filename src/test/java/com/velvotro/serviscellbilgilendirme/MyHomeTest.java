@@ -108,4 +108,30 @@ public class MyHomeTest extends AppTest {
         waitFor(() -> "Ev konumunuz kaydedildi".equals(snackbarText(main)));
         assertEquals(39.93, server.state().parent("05321112233").homeLat, 1e-9);
     }
+
+    @Test
+    public void leftScreenTakesNoMoreFixesAndItsSaveIsStillStored() {
+        MainFragmentActivity main = mainScreen(this, "05321112233", "1234");
+        mapOf(openDrawerItem(main, 1));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        openDrawerItem(main, 0);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.93);
+        fix.setLongitude(32.86);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment home = openDrawerItem(main, 1);
+        mapOf(home).performMapClick(new LatLng(39.95, 32.80));
+        synchronized (server.state()) {
+            click(home.getView(), R.id.save);
+            openDrawerItem(main, 0);
+        }
+        waitFor(() -> server.state().parent("05321112233").homeLat == 39.95);
+        handleReplies();
+        assertEquals(1, mapOf(openDrawerItem(main, 1)).getMarkers().size());
+    }
 }

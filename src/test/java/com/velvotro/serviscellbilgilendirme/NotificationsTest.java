@@ -2,6 +2,7 @@ package com.velvotro.serviscellbilgilendirme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -125,5 +129,36 @@ public class NotificationsTest extends AppTest {
         assertEquals("İzmir / 22 ºC", text(main.getWindow().getDecorView(), R.id.textViewWeather));
         assertEquals(main.getString(R.string.weather_clear), text(main.getWindow().getDecorView(), R.id.textViewWeatherInfo));
         assertEquals(R.drawable.weather_a, shadowOf(((ImageView) main.findViewById(R.id.imageWeather)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void lookupThatFindsNoAddressStopsWhenTheScreenStops() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class,
+                waitForStarted(login("05321112233", "1234"), MainFragmentActivity.class)).setup();
+        LocationManager locationManager = (LocationManager) main.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(38.42);
+        fix.setLongitude(27.14);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        main.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void recycledRowOfATypeWithoutButtonsHidesThem() {
+        synchronized (server.state()) {
+            server.state().push("05321112233", new JsonParser().parse("{\"collapse_key\": \"n-9\", \"info\": false, \"type\": 11,"
+                    + " \"student_name\": \"Ali Yılmaz\", \"recordId\": 101, \"serverId\": 1}").getAsJsonObject());
+        }
+        MainFragmentActivity main = mainScreen();
+        ListView list = main.findViewById(R.id.listViewAllRoutes);
+        View withButtons = row(main, 4, 0);
+        assertEquals(View.VISIBLE, withButtons.findViewById(R.id.linearLayoutButtonsContainer).getVisibility());
+        View recycled = list.getAdapter().getView(3, withButtons, list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.linearLayoutButtonsContainer).getVisibility());
     }
 }

@@ -115,4 +115,11 @@ public class PreRecordsTest extends AppTest {
         record.creditCardPrice = cardPrice;
         server.state().preRecords.add(record);
     }
+
+    @Test
+    public void rotatedListShowsOneList() {
+        ActivityController<ActivityPreRegistrationList> list = openListFromLoginScreen();
+        list.recreate();
+        assertEquals(1, list.get().getSupportFragmentManager().getFragments().size());
+    }
 }

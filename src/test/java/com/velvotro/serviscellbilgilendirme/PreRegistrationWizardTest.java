@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -32,6 +37,7 @@ import com.velvotro.serviscellbilgilendirme.preRegistration.FragmentPreRegistrat
 import com.velvotro.serviscellbilgilendirme.preRegistration.FragmentPreRegistrationPayment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,18 +119,23 @@ public class PreRegistrationWizardTest extends AppTest {
 
     /** One student, the parent, the address and the point the address search finds; then the price page. */
     static View toPricePage(ActivityPreRegistrationStep step) {
+        Marker marker = map(toMapPage(step)).getMarkers().get(0);
+        waitFor(() -> marker.getPosition().latitude == 39.9208);
+        next(step);
+        TextView button = step.findViewById(R.id.buttonNext);
+        waitFor(() -> !button.getText().toString().equals("İleri"));
+        return page(step, FragmentPreRegistrationPayment.class);
+    }
+
+    /** One student, the parent and the address; then the map page. */
+    static View toMapPage(ActivityPreRegistrationStep step) {
         addStudent(step, "Deniz Kaya");
         next(step);
         fillParent(step);
         next(step);
         fillAddress(step);
         next(step);
-        Marker marker = map(page(step, FragmentPreRegistrationMap.class)).getMarkers().get(0);
-        waitFor(() -> marker.getPosition().latitude == 39.9208);
-        next(step);
-        TextView button = step.findViewById(R.id.buttonNext);
-        waitFor(() -> !button.getText().toString().equals("İleri"));
-        return page(step, FragmentPreRegistrationPayment.class);
+        return page(step, FragmentPreRegistrationMap.class);
     }
 
     /** Pre-registration login of the seed user, then the firm code, which starts the wizard. */
@@ -228,5 +239,20 @@ public class PreRegistrationWizardTest extends AppTest {
             List<State.PreRecord> records = new ArrayList<>(server.state().preRecords);
             return records.subList(1, records.size());
         }
+    }
+
+    @Test
+    public void currentLocationWithTheCoarsePermissionOnlyMovesTheMarker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityPreRegistrationStep step = openWizard("CNK001");
+        View mapPage = toMapPage(step);
+        Marker marker = map(mapPage).getMarkers().get(0);
+        waitFor(() -> marker.getPosition().latitude == 39.9208);
+        click(mapPage, R.id.buttonNowLocation);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.95);
+        fix.setLongitude(32.80);
+        shadowOf((LocationManager) step.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> marker.getPosition().latitude == 39.95);
     }
 }

@@ -66,4 +66,18 @@ public class ReservationTest extends AppTest {
         waitFor(() -> snackbarText(main) != null);
         assertEquals(main.getString(R.string.not_find_personnel), snackbarText(main));
     }
+
+    @Test
+    public void bookingAnsweredAfterTheScreenWasLeftIsKept() {
+        MainFragmentActivity main = selectRoute("05334445566", "5678", 5);
+        routeChoices();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(main.getWindow().getDecorView(), R.id.buttonThisDay);
+        synchronized (server.state()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            MyHomeTest.openDrawerItem(main, 0);
+        }
+        handleReplies();
+        assertEquals(Integer.valueOf(32), server.state().parent("05334445566").students.get(0).tempRouteId);
+    }
 }

@@ -111,4 +111,19 @@ public class StudentPhotosTest extends AppTest {
         MyHomeTest.openDrawerItem(main, 2);
         assertNull(tutorial(main));
     }
+
+    @Test
+    public void uploadAnsweredAfterTheScreenWasLeftIsKept() throws Exception {
+        MainFragmentActivity main = MyHomeTest.mainScreen(this, "05321112233", "1234");
+        ListView list = MyHomeTest.openDrawerItem(main, 2).getView().findViewById(R.id.listViewAllStudents);
+        synchronized (server.state()) {
+            list.performItemClick(null, 1, 1);
+            chooseItem(main.getString(R.string.library));
+            answer(main, Intent.ACTION_GET_CONTENT, pickedImage());
+            waitFor(() -> server.received("/api/image"));
+            MyHomeTest.openDrawerItem(main, 0);
+        }
+        handleReplies();
+        assertTrue(server.state().photos.containsKey("S_1_101"));
+    }
 }

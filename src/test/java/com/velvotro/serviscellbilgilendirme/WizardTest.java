@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import com.velvotro.serviscellbilgilendirme.webService.wsResult.StudentDetailInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 
@@ -23,13 +27,15 @@ import stubserver.State;
 public class WizardTest extends AppTest {
 
     private MainFragmentActivity main;
+    private ActivityController<ViewPagerActivity> wizardController;
 
     private ViewPagerActivity openWizard() {
         if (main == null) {
             main = start(MainFragmentActivity.class, waitForStarted(login("05321112233", "1234"), MainFragmentActivity.class));
         }
         click(main.getWindow().getDecorView(), R.id.goState);
-        return start(ViewPagerActivity.class, waitForStarted(main, ViewPagerActivity.class));
+        wizardController = Robolectric.buildActivity(ViewPagerActivity.class, waitForStarted(main, ViewPagerActivity.class)).setup();
+        return wizardController.get();
     }
 
     /** Taps the student's row on the first page. */
@@ -41,6 +47,15 @@ public class WizardTest extends AppTest {
             }
         }
         waitFor(() -> wizard.viewPager.getCurrentItem() == 1);
+    }
+
+    /** On the date list page: ticks tomorrow, goes on and saves the check page's morning. */
+    private static void saveTomorrowsMorning(ViewPagerActivity wizard) {
+        ListView days = wizard.fragmentDateList.getView().findViewById(R.id.dateListView);
+        days.performItemClick(days.getAdapter().getView(1, null, days), 1, 1);
+        click(wizard.getWindow().getDecorView(), R.id.next);
+        click(wizard.fragmentStudentCheck.getView(), R.id.morning);
+        saved(wizard);
     }
 
     private static void saved(ViewPagerActivity wizard) {
@@ -84,13 +99,28 @@ public class WizardTest extends AppTest {
         click(buttons, R.id.back);
         pickStudent(wizard, "Ali Yılmaz");
         click(buttons, R.id.next);
-
-        ListView days = wizard.fragmentDateList.getView().findViewById(R.id.dateListView);
-        days.performItemClick(days.getAdapter().getView(1, null, days), 1, 1);
-        click(buttons, R.id.next);
-        click(wizard.fragmentStudentCheck.getView(), R.id.morning);
-        saved(wizard);
+        saveTomorrowsMorning(wizard);
         assertTrue(absent(LocalDate.now().plusDays(1)));
         assertFalse(absent(LocalDate.now()));
+    }
+
+    @Test
+    public void rotatedWizardStartsAgainAndSavedPagesCloseOnlyTheirOwnScreen() {
+        ViewPagerActivity wizard = openWizard();
+        pickStudent(wizard, "Ali Yılmaz");
+        click(wizard.fragmentTodayNotGo.getView(), R.id.morning);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        saved(wizard);
+        // Rotated within the second before the saved page closes the screen.
+        wizardController.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        wizard = wizardController.get();
+        pickStudent(wizard, "Ali Yılmaz");
+        click(wizard.getWindow().getDecorView(), R.id.next);
+        saveTomorrowsMorning(wizard);
+        wizardController.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(wizardController.get().isFinishing());
     }
 }

@@ -24,10 +24,9 @@ public class AllRoutesAdapter extends ArrayAdapter<RouteInformation>
     private final Activity activity;
     private ArrayList<RouteInformation> arrayListAllRoutes;
     /**
-     * Static, so all instances share it and it outlives any single adapter. Keys are list
-     * positions and values are the row view last returned for that position.
+     * Keys are list positions and values are the row view last returned for that position.
      */
-    static Hashtable<Integer, View> allViews = new Hashtable<>();
+    Hashtable<Integer, View> allViews = new Hashtable<>();
 
     public AllRoutesAdapter(Activity activity, int resource, ArrayList<RouteInformation> arrayListAllRoutes)
     {
@@ -73,8 +72,8 @@ public class AllRoutesAdapter extends ArrayAdapter<RouteInformation>
 
         viewHolder.startTime.setText(hours + information.getStartTime());
         viewHolder.endTime.setText(information.getEndTime());
-        // Overwrites any earlier entry for this position. Entries are never removed, so the size
-        // only grows.
+        // A recycled row no longer shows its old position, so that entry goes.
+        allViews.values().remove(viewItem);
         allViews.put(position, viewItem);
         Log.d("ServisCell Bilgi","allViews size="+allViews.size());
         return viewItem;

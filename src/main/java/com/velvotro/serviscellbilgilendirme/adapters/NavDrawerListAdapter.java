@@ -64,6 +64,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             LinearLayout container = convertView.findViewById(R.id.linearLayoutNavMenuHeaderContainer);
             container.setVisibility(View.GONE);
         } else {
+            convertView.findViewById(R.id.linearLayoutNavMenuHeaderContainer).setVisibility(View.VISIBLE);
             ImageView imageViewIcon = convertView.findViewById(R.id.imageViewNavMenuIcon);
             // getFirmInfo must not return null, since equals is called on its result. For any
             // other value the layout's default icon stays.
@@ -91,6 +92,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
         // check whether it set visible or not
         if(navDrawerItems.get(position).getCounterVisibility()){
         	txtCount.setText(navDrawerItems.get(position).getCount());
+        	txtCount.setVisibility(View.VISIBLE);
         }else{
             // hide the counter view
         	txtCount.setVisibility(View.GONE);

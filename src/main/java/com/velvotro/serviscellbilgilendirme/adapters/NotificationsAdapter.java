@@ -32,6 +32,7 @@ import com.velvotro.serviscellbilgilendirme.view.RoundedCornerTextView;
 import com.velvotro.serviscellbilgilendirme.view.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Hashtable;
 
@@ -270,8 +271,8 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationPojo>
                                       final int position)
     {
         // Base state for every notification type. Each branch below then overrides only what
-        // differs. A type with no branch keeps this state, along with whatever title, name and
-        // photo the recycled row last showed.
+        // differs. A type with no branch keeps this state without its buttons, along with
+        // whatever title, name and photo the recycled row last showed.
         int typeId = notification.getType();
         String date = notification.getSendDatetime();
         viewHolder.date.setText(date);
@@ -604,6 +605,11 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationPojo>
             viewHolder.title.setText(schoolTitle);
             setButtonListeners(viewHolder, notification);
         }
+        else
+        {
+            // No listeners are set for this type, so the recycled row's buttons are hidden.
+            viewHolder.buttonsContainer.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -644,7 +650,7 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationPojo>
                     intent.putExtra("StudentName", notification.getStudentName());
                     intent.putExtra("Latitude", notification.getLat());
                     intent.putExtra("Longitude", notification.getLon());
-                    intent.putExtra("Off", 10 == notification.getType());
+                    intent.putExtra("Off", Arrays.asList(10, 24, 25, 26, 28).contains(notification.getType()));
                     activity.startActivity(intent);
                 }
             }

@@ -86,7 +86,8 @@ public class PreRegistrationStudentAdapter extends ArrayAdapter<PreRecordStudent
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preRegistrationStudentListener.deleteStudent(studentInfo);
+                if (preRegistrationStudentListener != null)
+                    preRegistrationStudentListener.deleteStudent(studentInfo);
             }
         });
 

@@ -43,11 +43,10 @@ public class StudentsAdapter extends ArrayAdapter<StudentDetailInfo> {
     }
 
     /**
-     * This map is static, so every StudentsAdapter instance shares it and it outlives any one
-     * adapter. Because rows are recycled, one View can sit under several positions, and it shows
-     * whatever was bound to it last.
+     * The rows of this adapter by position. A recycled row is kept only under the position it
+     * shows now.
      */
-    static Hashtable<Integer, View> allViews = new Hashtable<Integer, View>();
+    Hashtable<Integer, View> allViews = new Hashtable<Integer, View>();
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -86,6 +85,7 @@ public class StudentsAdapter extends ArrayAdapter<StudentDetailInfo> {
 
 
         // Records the row for getViewByPosition.
+        allViews.values().remove(rowView);
         allViews.put(position, rowView);
 
         // The position is stored as a String, so whoever reads the tag must parse it back to an
@@ -121,11 +121,10 @@ public class StudentsAdapter extends ArrayAdapter<StudentDetailInfo> {
 
 
     /**
-     * Returns null when pos equals the number of stored rows, and also for a position that was
-     * never bound.
+     * Returns null for a position that no row shows.
      */
     public View getViewByPosition(int pos) {
-        if(pos == allViews.size() )
+        if(!allViews.containsKey(pos))
             return null;
         return allViews.get(pos);
     }

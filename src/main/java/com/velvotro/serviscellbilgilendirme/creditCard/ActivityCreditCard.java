@@ -23,6 +23,8 @@ import com.velvotro.serviscellbilgilendirme.pojo.preregistration.PreRecordAll;
 import com.velvotro.serviscellbilgilendirme.pojo.preregistration.SendPreRecord;
 import com.velvotro.serviscellbilgilendirme.pojo.preregistration.SendRecordDelegate;
 import com.velvotro.serviscellbilgilendirme.preRegistration.ActivityPreRegistrationList;
+import com.velvotro.serviscellbilgilendirme.listeners.networkListener;
+import com.velvotro.serviscellbilgilendirme.view.NetworkDialog;
 import com.velvotro.serviscellbilgilendirme.view.ServiceDialog;
 import com.velvotro.serviscellbilgilendirme.webService.RetroClient;
 import com.velvotro.serviscellbilgilendirme.webService.wsRequest.CreditCardTypeRequest;
@@ -113,7 +115,8 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
         findViewById(R.id.buttonCreditCard).setOnClickListener(this);
         findViewById(R.id.buttonInstallmentdOptions).setOnClickListener(this);
         buttonInstallmentChoise.setOnClickListener(this);
-        textCreditCardNo.addTextChangedListener(new TextWatcher() {
+        // A new card number or amount makes the chosen installment stale.
+        TextWatcher selectionReset = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -128,7 +131,9 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        textCreditCardNo.addTextChangedListener(selectionReset);
+        textManuelPrice.addTextChangedListener(selectionReset);
 
         this.loadCreditCardInstallments();
         serviceDialog.Create(this);
@@ -202,7 +207,15 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
-                loadCreditCardInstallments();
+                // The user retries from the dialog, so a lost connection does not loop.
+                NetworkDialog networkDialog = new NetworkDialog(ActivityCreditCard.this);
+                networkDialog.show();
+                networkDialog.setCustomEventListener(new networkListener() {
+                    @Override
+                    public void onEvent() {
+                        loadCreditCardInstallments();
+                    }
+                });
             }
         });
 
@@ -233,7 +246,7 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
             return;
         }
         if(preRecordAll.getPaymentTypeId() == 6) {
-            if(textManuelPrice.getText().toString().length() == 0) {
+            if(getManuelPrice() == null) {
                 Helper.showWarning(textManuelPrice, "Lütfen ödeyeceğiniz tutarı giriniz");
                 return;
             }
@@ -251,17 +264,21 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
     }
 
     private void buttonInstallmentChoise(){
+        if(installmentResult == null){
+            Helper.showError(findViewById(android.R.id.content),"Kredi kartı bilgileri çekilemedi");
+            return;
+        }
         if(textCreditCardNo.getText().toString().length() != 16){
             Helper.showWarning(findViewById(android.R.id.content), "Öncelikle kredi kartı numaranızı giriniz");
             return;
         }
 
         if(preRecordAll.getPaymentTypeId() == 6) {
-            if(textManuelPrice.getText().toString().length() == 0) {
+            if(getManuelPrice() == null) {
                 Helper.showWarning(textManuelPrice, "Lütfen ücret bilgisi giriniz önce");
                 return;
             }
-            if(Double.parseDouble(textManuelPrice.getText().toString())>preRecordAll.getPriceCalculateResult().getMoney()) {
+            if(getManuelPrice()>preRecordAll.getPriceCalculateResult().getMoney()) {
                 Helper.showWarning(textManuelPrice, "Ödediğiniz tutarı, Kalan tutardan daha büyük bir değer giremezsiniz");
                 return;
             }
@@ -284,7 +301,7 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
                     DecimalFormat priceFormat = new DecimalFormat("#.00");
                     boolean creditCardFound = false;
                     for(InstallmentDetailResult installmentDetailResult: installmentResult.getInstallments()) {
-                        if(installmentDetailResult.getPosId().intValue() == creditCardTypeResult.getPosId()) {
+                        if(creditCardTypeResult != null && installmentDetailResult.getPosId().intValue() == creditCardTypeResult.getPosId()) {
                             AlertDialog.Builder installmentDialog = new AlertDialog.Builder(ActivityCreditCard.this);
                             installmentDialog.setTitle("Taksitler (" + creditCardTypeResult.getBankName()+")");
                             final String[] items = new String[installmentDetailResult.getInstallmentOptions().size()];
@@ -346,11 +363,16 @@ public class ActivityCreditCard extends AppCompatActivity implements View.OnClic
         });
     }
 
+    /** Null for an empty field and for text that is not a number, such as a lone separator. */
     private Double getManuelPrice() {
         if(textManuelPrice.getText().toString().length() == 0) {
             return null;
         }
-        return Double.parseDouble(textManuelPrice.getText().toString());
+        try {
+            return Double.parseDouble(textManuelPrice.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private void buttonInstallmentOptions() {

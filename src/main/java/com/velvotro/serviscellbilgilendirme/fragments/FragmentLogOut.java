@@ -98,7 +98,7 @@ public class FragmentLogOut extends Fragment{
 
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // LoginActivity is told to show no popup: the flag is false and the URL is empty.
             intent.putExtra("isNeedPopup", false);
             intent.putExtra("popupURL", "");
@@ -110,6 +110,8 @@ public class FragmentLogOut extends Fragment{
             IsNetworkAvailableListener isNetworkAvailableListener = new IsNetworkAvailableListener() {
                 @Override
                 public void isNetworkAvailable(boolean activeNetworkInfo) {
+                    if (!isAdded())
+                        return;
                     if (activeNetworkInfo) {
                         UserInformation userInformation = Helper.getUserInformationPojo(getActivity());
                         LogoutService(userInformation);
@@ -150,14 +152,17 @@ public class FragmentLogOut extends Fragment{
             @Override
             public void onResponse(Call<Logout> call, Response<Logout> response) {
                 serviceDialog.stop();
+                // A screen left meanwhile keeps the user, who can log out again from the next one.
+                if (!isAdded())
+                    return;
                 // An HTTP error, logoutSuccess false and a network failure all show the same
                 // Snackbar and leave local state untouched.
                 if(response.isSuccessful()){
                     Logout logout = response.body();
                     if(logout.getLogoutSuccess()){
 
-                        // This runs later on the callback. If the fragment has been detached by
-                        // then, getActivity() returns null.
+                        // This runs later on the callback; a fragment detached by then has
+                        // returned above.
                         Activity activity = getActivity();
 
                         Helper.setFirstLoginToApplication(activity, true);
@@ -169,7 +174,7 @@ public class FragmentLogOut extends Fragment{
 
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("isNeedPopup", false);
                         intent.putExtra("popupURL", "");
                         startActivity(intent);
@@ -187,7 +192,8 @@ public class FragmentLogOut extends Fragment{
             @Override
             public void onFailure(Call<Logout> call, Throwable t) {
                 serviceDialog.stop();
-                Snackbar.make(linearLayoutLogoutFragmentContainer, getString(R.string.logout_unsuccess), Snackbar.LENGTH_SHORT).show();
+                if (isAdded())
+                    Snackbar.make(linearLayoutLogoutFragmentContainer, getString(R.string.logout_unsuccess), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

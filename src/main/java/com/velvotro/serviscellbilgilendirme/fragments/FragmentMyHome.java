@@ -229,6 +229,12 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
         mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1, mLocationListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationManager.removeUpdates(mLocationListener);
+    }
+
     /**
      * Returns the first visible fragment in the activity's manager, or null if none is visible.
      */
@@ -279,11 +285,12 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
                         editor.putFloat("Lat", Float.valueOf(String.valueOf(lat)));
                         editor.putFloat("Lon", Float.valueOf(String.valueOf(lon)));
                         editor.commit();
-                        Snackbar.make(save, result.getResultMessage(), Snackbar.LENGTH_SHORT).show();
-                    }else{
+                        if (isAdded())
+                            Snackbar.make(save, result.getResultMessage(), Snackbar.LENGTH_SHORT).show();
+                    }else if (isAdded()){
                         Snackbar.make(save, getString(R.string.request_unsuccessful), Snackbar.LENGTH_SHORT).show();
                     }
-                }else{
+                }else if (isAdded()){
                     Snackbar.make(save, getString(R.string.request_unsuccessful), Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -291,7 +298,8 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
-                Snackbar.make(save, getString(R.string.request_unsuccessful), Snackbar.LENGTH_SHORT).show();
+                if (isAdded())
+                    Snackbar.make(save, getString(R.string.request_unsuccessful), Snackbar.LENGTH_SHORT).show();
             }
         });
     }

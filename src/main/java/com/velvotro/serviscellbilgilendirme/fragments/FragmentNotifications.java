@@ -159,7 +159,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
         listViewAllRoutes = rootView.findViewById(R.id.listViewAllRoutes);
 
         // Registered on the activity rather than the fragment, so it is unregistered through
-        // getActivity() in onDestroy. Each "com.velvotro.notification" broadcast rebuilds the list
+        // getActivity() in onDestroyView. Each "com.velvotro.notification" broadcast rebuilds the list
         // from the database.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.velvotro.notification");
@@ -469,6 +469,9 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
     @Override
     public void onStop() {
         instance = null;
+        // onResume starts the lookup again.
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mLocationListener);
         super.onStop();
     }
 
@@ -528,6 +531,8 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         instance = null;
+        getActivity().unregisterReceiver(notificationBroadcastreceiver);
+        notificationBroadcastreceiver = null;
         ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(null);
     }
 

@@ -278,6 +278,8 @@ public class FragmentReservation extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 Helper.dismissProgressDialog();
+                if (!isAdded())
+                    return;
                 if (response.isSuccessful()) {
 
                     Result result = response.body().getData(Result.class);
@@ -302,7 +304,8 @@ public class FragmentReservation extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 Helper.dismissProgressDialog();
-                Helper.showInternetError(buttonSelectRoute,getContext());
+                if (isAdded())
+                    Helper.showInternetError(buttonSelectRoute,getContext());
             }
         });
     }

@@ -203,6 +203,8 @@ public class FragmentServiceBus extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 serviceDialog.stop();
+                if (!isAdded())
+                    return;
                 if (response.isSuccessful()) {
                     // Only the body "1" counts as a successful upload. Any other text shows the
                     // failure message.
@@ -234,6 +236,8 @@ public class FragmentServiceBus extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 serviceDialog.stop();
+                if (isAdded())
+                    Snackbar.make(expandableListView, getString(R.string.upload_photo_unsuccess), Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -299,6 +303,9 @@ public class FragmentServiceBus extends Fragment implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission result is forwarded, whatever its request code.
         imageFileSelector.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The selector did not make request 543, so its grant opens the camera here.
+        if (requestCode == 543 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            imageFileSelector.takePhoto(this, 1);
     }
 
     @Override

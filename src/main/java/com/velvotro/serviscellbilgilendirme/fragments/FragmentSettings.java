@@ -401,6 +401,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
     private void showChangeSoundDialog() {
         soundName = "";
+        final int savedPos = pos;
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -423,6 +424,10 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing was saved, so the saved sound is marked again.
+                status.set(pos, false);
+                status.set(savedPos, true);
+                pos = savedPos;
                 dialog.dismiss();
             }
         });
@@ -432,7 +437,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
                 }
                 if (position == 0) {
                     soundName = "normal";

@@ -176,6 +176,8 @@ public class FragmentStudentCheck extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 serviceDialog.stop();
+                if (!isAdded())
+                    return;
                 if (response.isSuccessful()) {
                     Result resultClass = response.body().getResultClass();
                     // ResultId 0 means success. The message is shown and the activity closes after
@@ -186,7 +188,8 @@ public class FragmentStudentCheck extends Fragment implements View.OnClickListen
                         h.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                if (getActivity() != null)
+                                    getActivity().finish();
                             }
                         }, 1000);
 
@@ -204,6 +207,8 @@ public class FragmentStudentCheck extends Fragment implements View.OnClickListen
             public void onFailure(Call<RJData> call, Throwable t) {
                 indicator.setCurrentStep(2);
                 serviceDialog.stop();
+                if (!isAdded())
+                    return;
                 Snackbar.make(morning, getString(R.string.request_unsuccessful), Snackbar.LENGTH_LONG).show();
 
             }

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvotro.serviscellbilgilendirme.DBManager;
 import com.velvotro.serviscellbilgilendirme.FollowOnMapTempActivity;
@@ -132,6 +133,8 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
             new CheckNetwork().send(new IsNetworkAvailableListener() {
                 @Override
                 public void isNetworkAvailable(boolean isNetworkAvailable) {
+                    if (!isAdded())
+                        return;
                     if (isNetworkAvailable == true) {
                         BusListService();
                     } else {
@@ -192,6 +195,8 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 serviceDialog.stop();
+                if (!isAdded())
+                    return;
                 if (response.isSuccessful()) {
                     serviceBus = response.body().getServiceBusClass();
                     // A result id of 0 is the only value treated as success. Any other id shows
@@ -199,7 +204,8 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
                     if (serviceBus.getResultId() == 0) {
                         setRouteListInfo(serviceBus);
                     } else {
-                        Snackbar.make(studentListView, serviceBus.getResultMessage(), Snackbar.LENGTH_LONG).show();
+                        // A toast, as the activity closes at once and a snackbar would go with it.
+                        Toast.makeText(getActivity(), serviceBus.getResultMessage(), Toast.LENGTH_LONG).show();
                         getActivity().finish();
                     }
                 } else {
@@ -212,7 +218,8 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
-                getActivity().finish();
+                if (isAdded())
+                    getActivity().finish();
             }
         });
     }
@@ -262,6 +269,8 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
      */
     private void setRouteListInfo(ServiceBus serviceBus) {
 
+        routeListInfoMor = null;
+        routeListInfoEve = null;
         boolean isMorning = false;
         int dayId = getDayId(0);
         for (RouteListInfo listInfo1 : serviceBus.getRouteListInfo()) {

@@ -356,6 +356,9 @@ public class FragmentStudents extends Fragment  {
 
         // The selector gets every permission result, whatever the request code.
         imageFileSelector.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The selector did not make request 543, so its grant opens the camera here.
+        if (requestCode == 543 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            imageFileSelector.takePhoto(FragmentStudents.this, 1);
 
     }
 
@@ -409,6 +412,8 @@ public class FragmentStudents extends Fragment  {
                 // The progress dialog is closed before the result is checked, so it closes on
                 // every path.
                 serviceDialog.stop();
+                if (!isAdded())
+                    return;
                 if(response.isSuccessful()){
                     // The server reports success with the body "1". Any other body counts as a
                     // failed upload.
@@ -429,6 +434,8 @@ public class FragmentStudents extends Fragment  {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 serviceDialog.stop();
+                if (isAdded())
+                    Snackbar.make(listViewAllStudents,getString(R.string.upload_photo_unsuccess),Snackbar.LENGTH_LONG).show();
             }
         });
 

@@ -481,7 +481,8 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
                         {
                             @Override
                             public void run() {
-                                getActivity().finish();
+                                if (getActivity() != null)
+                                    getActivity().finish();
                             }
                         }, 1000L);
                     }

@@ -24,7 +24,7 @@ public class ActivityPreRegistrationList extends AppCompatActivity {
         fragmentPreRegistrationList.setBackIsFinish(backIsFinish);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frame, fragmentPreRegistrationList);
+        fragmentTransaction.replace(R.id.frame, fragmentPreRegistrationList);
         fragmentTransaction.commit();
     }
 

@@ -262,17 +262,19 @@ public class FragmentPreRegistrationCountry extends Fragment implements View.OnC
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 serviceDialog.stop();
-                // Only a successful response opens the list. Other outcomes just dismiss the
-                // progress dialog.
+                // Only a successful response opens the list. Other outcomes show the error, as
+                // the city and district lookups do.
                 if (response.isSuccessful()) {
                     GetNeighborhoodResult result = response.body().getNeighborhoodResult();
                     showNeighborhood(result.getNeighborhoods());
-                }
+                } else
+                    Helper.showErrorText(getActivity().findViewById(android.R.id.content), getActivity());
             }
 
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
                 serviceDialog.stop();
+                Helper.showInternetError(getActivity().findViewById(android.R.id.content), getActivity());
             }
         });
 

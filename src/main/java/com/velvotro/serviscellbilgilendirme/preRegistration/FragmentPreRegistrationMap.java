@@ -1,6 +1,7 @@
 package com.velvotro.serviscellbilgilendirme.preRegistration;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -244,7 +245,10 @@ public class FragmentPreRegistrationMap extends Fragment implements OnMapReadyCa
         locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Asks for updates at most every 5000 ms or 10 m. onLocationChanged removes the listener
         // after the first fix.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000, 10, this);
+        // GPS needs the fine permission; with only the coarse one the network provider is asked.
+        String provider = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        locationManager.requestLocationUpdates(provider, 5 * 1000, 10, this);
 
         // Timeout: the first run comes after 10 s. If no fix has cleared locationSearch by then,
         // the dialog is closed, updates are removed and a warning is shown.
@@ -254,7 +258,10 @@ public class FragmentPreRegistrationMap extends Fragment implements OnMapReadyCa
                 if(locationSearch) {
                     serviceDialog.stop();
                     locationManager.removeUpdates(FragmentPreRegistrationMap.this);
-                    Helper.showWarning(getActivity().findViewById(android.R.id.content), "Uydu lokasyonunuz bulunamadı");
+                    // The screen may have been left in the meantime.
+                    Activity activity = getActivity();
+                    if (activity != null)
+                        Helper.showWarning(activity.findViewById(android.R.id.content), "Uydu lokasyonunuz bulunamadı");
                     locationSearch = false;
                 }
                 // Cancelled after its first run either way, so the 10 s period never repeats.

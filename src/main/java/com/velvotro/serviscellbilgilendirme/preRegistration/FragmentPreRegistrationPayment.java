@@ -155,6 +155,8 @@ public class FragmentPreRegistrationPayment extends Fragment implements View.OnC
         result.enqueue(new Callback<RJData>() {
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
+                if (!isAdded())
+                    return;
                 if ( response.isSuccessful()){
                     // The progress dialog from the first call is stopped only here, so it stays up
                     // through retries.
@@ -197,6 +199,8 @@ public class FragmentPreRegistrationPayment extends Fragment implements View.OnC
 
             @Override
             public void onFailure(Call<RJData> call, Throwable t) {
+                if (!isAdded())
+                    return;
                 Helper.showInternetError(getActivity().findViewById(android.R.id.content),getContext());
                 loadPrice(false);
             }

@@ -14,17 +14,17 @@ public class GeoObject {
     @SerializedName("description")
     String geoObjectDescription;
     @SerializedName("metaDataProperty")
-    GeoObjectCollectionMetaDataProperty metaDataProperty;
+    GeoObjectMetaDataProperty metaDataProperty;
     @SerializedName("boundedBy")
     BoundedBy boundedBy;
     @SerializedName("Point")
     Point point;
 
-    public GeoObjectCollectionMetaDataProperty getMetaDataProperty() {
+    public GeoObjectMetaDataProperty getMetaDataProperty() {
         return metaDataProperty;
     }
 
-    public void setMetaDataProperty(GeoObjectCollectionMetaDataProperty metaDataProperty) {
+    public void setMetaDataProperty(GeoObjectMetaDataProperty metaDataProperty) {
         this.metaDataProperty = metaDataProperty;
     }
 

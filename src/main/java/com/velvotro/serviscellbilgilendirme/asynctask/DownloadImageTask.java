@@ -18,12 +18,12 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
     String url;
     ImageView imageView;
     GetStudentPhotoListener studentPhotoListener;
-    boolean imageViewStatus = false;
+    boolean showInImageView = false;
     String imageName;
     Activity activity;
 
     public DownloadImageTask(Activity activity, String url, ImageView imageView) {
-        this.imageViewStatus = true;
+        this.showInImageView = true;
         this.url = url;
         this.imageView = imageView;
         this.activity = activity;
@@ -40,7 +40,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
         this.imageName = imageName;
         this.activity = activity;
         this.studentRecordId = studentRecordId;
-        this.imageViewStatus = false;
+        this.showInImageView = false;
     }
 
     protected Bitmap doInBackground(Void... placeholders) {
@@ -48,7 +48,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     protected void onPostExecute(Bitmap result) {
-        if (this.imageViewStatus == false) {
+        if (this.showInImageView == false) {
             if (result != null) {
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");

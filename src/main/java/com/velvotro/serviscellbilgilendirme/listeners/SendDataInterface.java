@@ -14,15 +14,15 @@ public interface SendDataInterface {
     /**
      * Student list step to the today step.
      */
-    void sendData(StudentDetailInfo pojo);
+    void sendData(StudentDetailInfo student);
 
     /**
      * Today step to the date list step.
      */
-    void sendDataDate(StudentDetailInfo pojo);
+    void sendDataDate(StudentDetailInfo student);
 
     /**
      * Date list step to the check step, with the chosen days.
      */
-    void sendDataDate(StudentDetailInfo pojo, ArrayList<Time> list);
+    void sendDataDate(StudentDetailInfo student, ArrayList<Time> days);
 }

@@ -290,13 +290,13 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationPojo>
         if (typeId == 1)
         {
             boolean isMorning = notification.isMorning();
-            int arrivalTimeInt = notification.getArrivalDistance();
-            int arrivalDistanceInt = notification.getArrivalTime();
+            int arrivalDistanceInt = notification.getArrivalDistance();
+            int arrivalTimeInt = notification.getArrivalTime();
             int distanceInt = notification.getDistance();
 
 
-            viewHolder.arrivalDistance.setText(activity.getString(R.string.arrival_distance) + " " + arrivalTimeInt+" mt.");
-            viewHolder.arrivalTime.setText(activity.getString(R.string.arrival_time) + " " + arrivalDistanceInt + " " +activity.getString(R.string.minute_short));
+            viewHolder.arrivalDistance.setText(activity.getString(R.string.arrival_distance) + " " + arrivalDistanceInt+" mt.");
+            viewHolder.arrivalTime.setText(activity.getString(R.string.arrival_time) + " " + arrivalTimeInt + " " +activity.getString(R.string.minute_short));
             viewHolder.distance.setText(activity.getString(R.string.distance) + " " + distanceInt + " mt.");
 
 

@@ -639,10 +639,9 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationPojo>
             @Override
             public void onClick(View view) {
 
-                int temp = notification.getGps();
                 // A gps value of 0 means there is no position to show, so only a snackbar appears
                 // and no screen opens.
-                if (temp == 0) {
+                if (notification.getGps() == 0) {
                     Snackbar.make(viewHolder.imageViewStudent,activity.getString(R.string.noLocation), Snackbar.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(activity, StudentMapActivity.class);

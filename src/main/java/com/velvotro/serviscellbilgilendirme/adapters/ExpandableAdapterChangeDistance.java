@@ -170,8 +170,8 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
         if (info != null) {
             // For a null entry, convertView is returned unchanged.
             convertView = layoutInflater.inflate(GROUP_ITEM_RESOURCE, null);
-            ImageView imageViewArror = convertView.findViewById(R.id.imageViewExpandableArrow);
-            setArrowImage(isExpanded, imageViewArror);
+            ImageView imageViewArrow = convertView.findViewById(R.id.imageViewExpandableArrow);
+            setArrowImage(isExpanded, imageViewArrow);
 
             String title = info.getStudentName();
 
@@ -235,15 +235,15 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
         }
     }
 
-    public void setArrowImage(boolean isExpanded, ImageView imageViewArror) {
+    public void setArrowImage(boolean isExpanded, ImageView imageViewArrow) {
         if (isExpanded) {
-            imageViewArror.setImageResource(R.drawable.expandable_arrow_up);
+            imageViewArrow.setImageResource(R.drawable.expandable_arrow_up);
             // The tag records which arrow drawable is shown, so the state can be read back from
             // the view.
-            imageViewArror.setTag(R.drawable.expandable_arrow_up);
+            imageViewArrow.setTag(R.drawable.expandable_arrow_up);
         } else {
-            imageViewArror.setImageResource(R.drawable.expandable_arrow_down);
-            imageViewArror.setTag(R.drawable.expandable_arrow_down);
+            imageViewArrow.setImageResource(R.drawable.expandable_arrow_down);
+            imageViewArrow.setTag(R.drawable.expandable_arrow_down);
         }
     }
 

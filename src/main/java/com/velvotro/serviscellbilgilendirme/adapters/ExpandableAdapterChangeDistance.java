@@ -87,10 +87,10 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
 
     @Override
     public View getChildView(final int parentItemPosition, final int childItemPosition, boolean lastChild, View convertView, ViewGroup parent) {
-        ArrayList<String> string = getChild(parentItemPosition, childItemPosition);
+        ArrayList<String> distances = getChild(parentItemPosition, childItemPosition);
         StudentDetailInfo info = arrayListTitles.get(parentItemPosition);
 
-        if (string != null) {
+        if (distances != null) {
             // A new child is inflated on each call rather than reusing convertView. This gives
             // each EditText exactly one TextWatcher; a reused field would collect watchers from
             // earlier groups.
@@ -98,7 +98,7 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
             EditText editTextDistance = convertView.findViewById(R.id.editTextChangeNotiDistance);
             // The text is set before the watcher is attached, so filling in the stored value does
             // not trigger validation.
-            editTextDistance.setText(string.get(parentItemPosition));
+            editTextDistance.setText(distances.get(parentItemPosition));
 
             setEdittextListeners(editTextDistance, info, parentItemPosition);
 

@@ -146,10 +146,10 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
 
     //üst title'ı döndürür.
     @Override
-    public String getGroup(int i) {
+    public String getGroup(int groupPosition) {
 
         // Groups are plain labels. The visible title comes from arrayListTitles in getGroupView.
-        return "group-" + i;
+        return "group-" + groupPosition;
     }
 
     //üst title sayısını dondürür.
@@ -160,8 +160,8 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Each group has exactly one child, the distance field.
         return 1;
     }
@@ -260,7 +260,7 @@ public class ExpandableAdapterChangeDistance extends BaseExpandableListAdapter i
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -107,8 +107,8 @@ public class NavDrawerListAdapter extends BaseAdapter {
     /**
      * Returns null for a position that has not been drawn yet.
      */
-    public View getLayoutViews(int id)
+    public View getViewByPosition(int position)
     {
-        return hashtableViews.get(id);
+        return hashtableViews.get(position);
     }
 }

@@ -19,21 +19,21 @@ import java.util.ArrayList;
 public class SoundListAdapter extends ArrayAdapter<String> {
 
     private final Activity activity;
-    private String[] arrayList;
+    private String[] soundTitles;
 
     ArrayList<Boolean> status;
 
     /**
-     * status needs at least as many entries as arrayList, or getView throws on
+     * status needs at least as many entries as soundTitles, or getView throws on
      * status.get(position). A null entry throws when unboxed.
      */
-    public SoundListAdapter(Activity activity, int resource, String[] arrayList,
+    public SoundListAdapter(Activity activity, int resource, String[] soundTitles,
                             ArrayList<Boolean> status
     ) {
 
         super(activity, resource);
         this.activity = activity;
-        this.arrayList = arrayList;
+        this.soundTitles = soundTitles;
         this.status = status;
 
     }
@@ -79,11 +79,11 @@ public class SoundListAdapter extends ArrayAdapter<String> {
 
     @Override
     public int getCount() {
-        return arrayList.length;
+        return soundTitles.length;
     }
 
     @Override
     public String getItem(int position) {
-        return arrayList[position];
+        return soundTitles[position];
     }
 }

@@ -422,21 +422,21 @@ public class NotActiveStudentAdapter extends ArrayAdapter<StudentDetailInfo> {
      * A true flag selects the "follow" message and false selects the "watch" message. The text
      * shown is that message, then a newline, then "start - end".
      */
-    private void showNotOnTimeDialog(RouteListInfo routeListInfo, boolean finalIsTimeSuitable) {
+    private void showNotOnTimeDialog(RouteListInfo routeListInfo, boolean isFollow) {
         String message;
         String watchMessage = activity.getString(R.string.time_for_watch_not_suitable);
         String followMessage = activity.getString(R.string.time_for_follow_not_suitable);
 
-        if (finalIsTimeSuitable) {
+        if (isFollow) {
             message = followMessage;
         } else {
             message = watchMessage;
         }
 
-        String userTime = routeListInfo.getStartTime() + " - " + routeListInfo.getEndTime();
+        String routeTime = routeListInfo.getStartTime() + " - " + routeListInfo.getEndTime();
 
 
-        String fullMessage = message + "\n" + userTime;
+        String fullMessage = message + "\n" + routeTime;
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

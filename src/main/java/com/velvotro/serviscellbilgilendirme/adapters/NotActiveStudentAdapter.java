@@ -344,8 +344,8 @@ public class NotActiveStudentAdapter extends ArrayAdapter<StudentDetailInfo> {
     private boolean isMorning() {
         Calendar now = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HHmm");
-        int hourOfDay = Integer.parseInt(dateFormat.format(now.getTime()));
-        if (hourOfDay < 1200)
+        int hourAndMinute = Integer.parseInt(dateFormat.format(now.getTime()));
+        if (hourAndMinute < 1200)
             return true;
         else
             return false;

@@ -18,7 +18,7 @@ import com.velvotro.serviscellbilgilendirme.pojo.preregistration.PreRecordParent
  */
 public class FragmentPreRegistrationParent extends Fragment {
 
-    EditText textAvenue,textPhoneNumber,textPhoneNumber2,textMail,textMother,textFather;
+    EditText textParentName,textPhoneNumber,textPhoneNumber2,textMail,textMother,textFather;
     View view;
 
 
@@ -26,7 +26,7 @@ public class FragmentPreRegistrationParent extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_preregistration_parent, container, false);
-        textAvenue = view.findViewById(R.id.textAvenue);
+        textParentName = view.findViewById(R.id.textAvenue);
         textPhoneNumber = view.findViewById(R.id.textPhoneNumber);
         textPhoneNumber2 = view.findViewById(R.id.textPhoneNumber2);
         textMail = view.findViewById(R.id.textMail);
@@ -42,7 +42,7 @@ public class FragmentPreRegistrationParent extends Fragment {
      */
     public boolean checkStep(){
 
-        if ( textAvenue.getText().toString().trim().length() == 0 ||
+        if ( textParentName.getText().toString().trim().length() == 0 ||
                 textPhoneNumber.getText().toString().trim().length() == 0 ||
                 textMail.getText().toString().trim().length() == 0 ||
                 textMother.getText().toString().trim().length() == 0 ||
@@ -59,7 +59,7 @@ public class FragmentPreRegistrationParent extends Fragment {
 
     public PreRecordParentInfo getData(){
         PreRecordParentInfo parentInfo = new PreRecordParentInfo();
-        parentInfo.setParentName(textAvenue.getText().toString());
+        parentInfo.setParentName(textParentName.getText().toString());
         parentInfo.setFatherName(textFather.getText().toString());
         parentInfo.setMotherName(textMother.getText().toString());
         String phoneNumber = textPhoneNumber.getText().toString();

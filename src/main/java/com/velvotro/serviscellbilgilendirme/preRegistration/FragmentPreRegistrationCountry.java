@@ -136,12 +136,12 @@ public class FragmentPreRegistrationCountry extends Fragment implements View.OnC
         for (int i = 0; i < cityResult.getCities().size(); i++) {
             // The list order is kept, so the dialog index "which" maps straight back to
             // getCities().get(which).
-            items[i] = ((GetCityDetailResult) cityResult.getCities().get(i)).getCityName();
+            items[i] = cityResult.getCities().get(i).getCityName();
         }
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                GetCityDetailResult city = (GetCityDetailResult) cityResult.getCities().get(which);
+                GetCityDetailResult city = cityResult.getCities().get(which);
                 countryInfo.setCity(city.getCityName());
                 countryInfo.setCityId(city.getCityId());
                 buttonCity.setText(city.getCityName());
@@ -218,12 +218,12 @@ public class FragmentPreRegistrationCountry extends Fragment implements View.OnC
         builder.setNegativeButton("İptal", null);
         String[] items = new String[city.getTowns().size()];
         for (int i = 0; i < city.getTowns().size(); i++) {
-            items[i] = ((GetTownDetailResult) city.getTowns().get(i)).getTownName();
+            items[i] = city.getTowns().get(i).getTownName();
         }
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                GetTownDetailResult town = (GetTownDetailResult) city.getTowns().get(which);
+                GetTownDetailResult town = city.getTowns().get(which);
                 // A new district invalidates only the neighborhood. The city stays as it was.
                 setDefaultButtonText(false, true);
                 buttonDistrict.setText(town.getTownName());

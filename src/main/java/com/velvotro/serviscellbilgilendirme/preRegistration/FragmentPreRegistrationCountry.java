@@ -213,17 +213,17 @@ public class FragmentPreRegistrationCountry extends Fragment implements View.OnC
         }
     }
 
-    private void showDistrict(final GetTownResult city) {
+    private void showDistrict(final GetTownResult townResult) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setNegativeButton("İptal", null);
-        String[] items = new String[city.getTowns().size()];
-        for (int i = 0; i < city.getTowns().size(); i++) {
-            items[i] = city.getTowns().get(i).getTownName();
+        String[] items = new String[townResult.getTowns().size()];
+        for (int i = 0; i < townResult.getTowns().size(); i++) {
+            items[i] = townResult.getTowns().get(i).getTownName();
         }
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                GetTownDetailResult town = city.getTowns().get(which);
+                GetTownDetailResult town = townResult.getTowns().get(which);
                 // A new district invalidates only the neighborhood. The city stays as it was.
                 setDefaultButtonText(false, true);
                 buttonDistrict.setText(town.getTownName());
@@ -280,21 +280,21 @@ public class FragmentPreRegistrationCountry extends Fragment implements View.OnC
 
     }
 
-    private void showNeighborhood(final ArrayList<GetNeighborhoodDetailResult> detail) {
+    private void showNeighborhood(final ArrayList<GetNeighborhoodDetailResult> neighborhoods) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        String[] items = new String[detail.size()];
-        for (int i = 0; i < detail.size(); i++) {
-            items[i] = detail.get(i).getNeighborhoodName();
+        String[] items = new String[neighborhoods.size()];
+        for (int i = 0; i < neighborhoods.size(); i++) {
+            items[i] = neighborhoods.get(i).getNeighborhoodName();
         }
         builder.setTitle("Mahalle Seçin");
         builder.setNegativeButton("İptal", null);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                GetNeighborhoodDetailResult nb = detail.get(which);
-                buttonNeighborhood.setText(nb.getNeighborhoodName());
-                countryInfo.setNeighborhoodId(nb.getNeighborhoodId());
-                countryInfo.setNeighborhood(nb.getNeighborhoodName());
+                GetNeighborhoodDetailResult neighborhood = neighborhoods.get(which);
+                buttonNeighborhood.setText(neighborhood.getNeighborhoodName());
+                countryInfo.setNeighborhoodId(neighborhood.getNeighborhoodId());
+                countryInfo.setNeighborhood(neighborhood.getNeighborhoodName());
             }
         });
         builder.show();

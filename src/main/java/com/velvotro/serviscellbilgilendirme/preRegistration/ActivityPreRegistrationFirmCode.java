@@ -96,32 +96,32 @@ public class ActivityPreRegistrationFirmCode extends Activity {
     private void getFirmCodeInfo(boolean isEnter) {
 
         serviceDialog.start();
-        GetPrnCodeRequest getPrnPojo = new GetPrnCodeRequest();
+        GetPrnCodeRequest pnrCodeRequest = new GetPrnCodeRequest();
         UserInformation userInformation = Helper.getUserInformationPojo(getApplicationContext());
-        getPrnPojo.setPhoneNumber(userInformation.getPhoneNumber());
-        getPrnPojo.setPassword(userInformation.getPassword());
-        getPrnPojo.setPnrCode(textFirmCode.getText().toString());
-        Gson gsond = GsonCreator.Instance();
+        pnrCodeRequest.setPhoneNumber(userInformation.getPhoneNumber());
+        pnrCodeRequest.setPassword(userInformation.getPassword());
+        pnrCodeRequest.setPnrCode(textFirmCode.getText().toString());
+        Gson gson = GsonCreator.Instance();
         // The request is converted to JSON and then encrypted with the key from
         // Helper.getKeyForAndroidAES before sending.
-        RetroClient.getApiServiceServisAracim().getPnrCode(Helper.encrypt(Helper.getKeyForAndroidAES(getApplicationContext()), gsond.toJson(getPrnPojo))).enqueue(new Callback<RJData>() {
+        RetroClient.getApiServiceServisAracim().getPnrCode(Helper.encrypt(Helper.getKeyForAndroidAES(getApplicationContext()), gson.toJson(pnrCodeRequest))).enqueue(new Callback<RJData>() {
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 serviceDialog.stop();
 
                 if (response.isSuccessful()) {
-                    GetPnrCodeResult getPnrCodePojo = response.body().getPnrCodeResult();
+                    GetPnrCodeResult pnrCodeResult = response.body().getPnrCodeResult();
 
-                    if (getPnrCodePojo.getResultId() == 0) {
+                    if (pnrCodeResult.getResultId() == 0) {
                         if (isEnter) {
                             Intent intent = new Intent(ActivityPreRegistrationFirmCode.this, ActivityPreRegistrationStep.class);
                             // The result travels as the "firmInfo" extra. putExtra only accepts it
                             // because it is Serializable or Parcelable.
-                            intent.putExtra("firmInfo", getPnrCodePojo);
+                            intent.putExtra("firmInfo", pnrCodeResult);
                             startActivity(intent);
                         } else {
                             textViewFirmCode.setVisibility(View.VISIBLE);
-                            textViewFirmCode.setText(getPnrCodePojo.getCustomerTitle() + " okulu/firması için kaydınız yapılacaktır");
+                            textViewFirmCode.setText(pnrCodeResult.getCustomerTitle() + " okulu/firması için kaydınız yapılacaktır");
                         }
                     } else {
                         // Any non-zero resultId is reported as a wrong firm code.

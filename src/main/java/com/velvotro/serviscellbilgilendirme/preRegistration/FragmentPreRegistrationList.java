@@ -192,16 +192,16 @@ public class FragmentPreRegistrationList extends Fragment {
      * A non-null argument is used as given. With null, the stored user is read, and if there is
      * none only a toast is shown and no request is made.
      */
-    private void loadData(UserInformation userInformationPojo1) {
+    private void loadData(UserInformation userInformation) {
         UserInformation information;
-        if (userInformationPojo1 == null) {
+        if (userInformation == null) {
             information = Helper.getUserInformationPojo(getActivity());
             if (information == null) {
                 Toast.makeText(getActivity(), "Öncelikle giriş yapmalısınız", Toast.LENGTH_LONG).show();
                 return;
             }
         } else
-            information = userInformationPojo1;
+            information = userInformation;
 
         GetPreRecordsRequest getPreRecordsParam = new GetPreRecordsRequest();
         getPreRecordsParam.setPassword(information.getPassword());

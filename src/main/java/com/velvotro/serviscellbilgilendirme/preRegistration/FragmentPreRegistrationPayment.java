@@ -138,8 +138,8 @@ public class FragmentPreRegistrationPayment extends Fragment implements View.OnC
      * shows an error and calls itself again at once without the dialog, repeating until a response
      * succeeds.
      */
-    private void loadPrice(boolean dialog){
-        if (dialog)
+    private void loadPrice(boolean showDialog){
+        if (showDialog)
             serviceDialog.start();
 
         PriceCalculateRequest request = new PriceCalculateRequest();
@@ -272,7 +272,7 @@ public class FragmentPreRegistrationPayment extends Fragment implements View.OnC
             public void onClick(DialogInterface dialog, int which) {
                 new SendPreRecord(getActivity(),getPnrCodeResult,studentInfos,parentInfo,countryInfo,mapInfo,priceCalculateResult).sendRecord(true,null,null,false,null,null,null,null,null,null,paymentTypeId, false, null, null, new SendRecordDelegate() {
                     @Override
-                    public void success(int resultCode, String returnS) {
+                    public void success(int resultCode, String url3d) {
                         // Only result code 0 navigates; any other code leaves the screen as is.
                         // The task is cleared so back does not return into registration.
                         if ( resultCode == 0){

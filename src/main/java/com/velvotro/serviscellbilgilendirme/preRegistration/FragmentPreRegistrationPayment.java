@@ -151,8 +151,7 @@ public class FragmentPreRegistrationPayment extends Fragment implements View.OnC
         request.setSchoolLatitude(getPnrCodeResult.getSchoolPoint().getLatitude());
         request.setSchoolLongitude(getPnrCodeResult.getSchoolPoint().getLongitude());
 
-        Call<RJData> result = RetroClient.getApiServiceServisAracim().priceCalculate(Helper.encrypt(request,getActivity()));
-        result.enqueue(new Callback<RJData>() {
+        RetroClient.getApiServiceServisAracim().priceCalculate(Helper.encrypt(request,getActivity())).enqueue(new Callback<RJData>() {
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 if (!isAdded())

@@ -319,13 +319,13 @@ public class FragmentPreRegistrationMap extends Fragment implements OnMapReadyCa
                             return;
                         }
 
-                        FeatureMember res = result.getResponse().getGeoObjectCollection().getFeatureMember().get(0);
+                        FeatureMember firstMember = result.getResponse().getGeoObjectCollection().getFeatureMember().get(0);
                         // The first result's "pos" holds longitude first, then latitude. For
                         // example, "29.0 41.0" gives longitude 29.0 and latitude 41.0. Swapping
                         // the indexes would put the marker in the wrong place.
-                        String[] data = res.getGeoObject().getPoint().getPos().split(" ");
-                        locationLongitude = Double.parseDouble(data[0]);
-                        locationLatitude = Double.parseDouble(data[1]);
+                        String[] coordinates = firstMember.getGeoObject().getPoint().getPos().split(" ");
+                        locationLongitude = Double.parseDouble(coordinates[0]);
+                        locationLatitude = Double.parseDouble(coordinates[1]);
 
                         // A search result zooms to 13 and moves the camera, unlike long-press and
                         // drag.

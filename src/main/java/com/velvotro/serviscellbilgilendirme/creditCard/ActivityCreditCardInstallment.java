@@ -24,13 +24,13 @@ public class ActivityCreditCardInstallment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creditcard_installment);
 
-        Intent intntIncome = getIntent();
+        Intent intent = getIntent();
 
         // Without a "prerecords" extra the activity closes at once and no adapter is set.
-        if(intntIncome != null){
-            if(intntIncome.hasExtra("prerecords")){
+        if(intent != null){
+            if(intent.hasExtra("prerecords")){
                 // The extra must be a PreRecordAll; any other type throws ClassCastException here.
-                preRecordAll = (PreRecordAll) intntIncome.getExtras().get("prerecords");
+                preRecordAll = (PreRecordAll) intent.getExtras().get("prerecords");
                 listView = (ListView) findViewById(R.id.listView);
                 adapter = new CreditCardInstallmentAdapter(ActivityCreditCardInstallment.this, preRecordAll.getCreditCardOptions());
                 listView.setAdapter(adapter);

@@ -53,7 +53,6 @@ import com.velvotro.serviscellbilgilendirme.view.ServiceDialog;
 import com.velvotro.serviscellbilgilendirme.webService.IApiService;
 import com.velvotro.serviscellbilgilendirme.webService.RetroClient;
 import com.velvotro.serviscellbilgilendirme.webService.wsResult.Login;
-import com.velvotro.serviscellbilgilendirme.webService.wsResult.LoginSettingsInfo;
 import com.velvotro.serviscellbilgilendirme.webService.wsResult.RJData;
 import com.velvotro.serviscellbilgilendirme.webService.wsResult.Result;
 import com.velvotro.serviscellbilgilendirme.webService.wsResult.StudentDetailInfo;
@@ -902,7 +901,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             DBManager dbManager = new DBManager(getApplicationContext());
             if (login.getLoginSettingsInfo().size() > 0) {
-                dbManager.insertNewDataToSettings((LoginSettingsInfo) login.getLoginSettingsInfo().get(0));
+                dbManager.insertNewDataToSettings(login.getLoginSettingsInfo().get(0));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -134,7 +134,7 @@ public class OneSignalReceiver extends Application {
         }
         try {
             JSONObject postData = data.getJSONObject("data");
-            NotificationData notification = (NotificationData) new Gson().fromJson(postData.toString(), NotificationData.class);
+            NotificationData notification = new Gson().fromJson(postData.toString(), NotificationData.class);
             postCallBackToServerService(getApplicationContext(), notification.getCollapseKey(), notification.getUrl());
             try {
                 new DBManager(General).insertNewDataToNotifications(notification);

@@ -92,7 +92,7 @@ public class OneSignalReceiver extends Application {
             }
             if (FragmentNotifications.instance == null) {
                 Intent intent = new Intent(OneSignalReceiver.this.getApplicationContext(), MainFragmentActivity.class);
-                intent.setFlags(268566528);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("notification", true);
                 intent.putExtras(bundle);

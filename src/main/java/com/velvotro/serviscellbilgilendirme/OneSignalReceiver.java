@@ -127,7 +127,7 @@ public class OneSignalReceiver extends Application {
         });
     }
 
-    private void parseNotification(Context General, JSONObject data) {
+    private void parseNotification(Context context, JSONObject data) {
         // notifications without additional data carry nothing to store
         if (data == null) {
             return;
@@ -137,7 +137,7 @@ public class OneSignalReceiver extends Application {
             NotificationData notification = new Gson().fromJson(postData.toString(), NotificationData.class);
             postCallBackToServerService(getApplicationContext(), notification.getCollapseKey(), notification.getUrl());
             try {
-                new DBManager(General).insertNewDataToNotifications(notification);
+                new DBManager(context).insertNewDataToNotifications(notification);
             } catch (Exception e) {
                 e.printStackTrace();
             }

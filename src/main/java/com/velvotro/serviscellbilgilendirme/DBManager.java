@@ -356,16 +356,14 @@ public class DBManager extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        // The local named movetypeId holds the morning distance, and moveDistance holds the
-        // evening distance.
-        int movetypeId = studentDetailInfo.getDistance();
-        int moveDistance = studentDetailInfo.getDistanceEvening();
-        contentValues.put(STUDENTS_COLOUMN_DISTANCE, movetypeId);
-        contentValues.put(STUDENTS_COLOUMN_DISTANCE_EVENING, moveDistance);
+        int morningDistance = studentDetailInfo.getDistance();
+        int eveningDistance = studentDetailInfo.getDistanceEvening();
+        contentValues.put(STUDENTS_COLOUMN_DISTANCE, morningDistance);
+        contentValues.put(STUDENTS_COLOUMN_DISTANCE_EVENING, eveningDistance);
 
         int effected = db.update(STUDENTS_TABLE_NAME, contentValues, STUDENTS_COLOUMN_ID + " = ?", new String[]{String.valueOf(studentDetailInfo.getId())});
 
-        Log.d("ServisCell Bilgi", "updateStudent effectedCount=" + effected + " distance=" + movetypeId + " id=" + studentDetailInfo.getId());
+        Log.d("ServisCell Bilgi", "updateStudent effectedCount=" + effected + " distance=" + morningDistance + " id=" + studentDetailInfo.getId());
         close(db);
     }
 

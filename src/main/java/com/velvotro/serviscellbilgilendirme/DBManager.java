@@ -386,19 +386,19 @@ public class DBManager extends SQLiteOpenHelper {
 
             int id = res.getInt(res.getColumnIndex(SETTINGS_COLOUMN_ID));
             String email = res.getString(res.getColumnIndex(SETTINGS_COLOUMN_EMAIL));
-            String notiSta = res.getString(res.getColumnIndex(SETTINGS_COLOUMN_STA_MOR));
-            String notiEbi = res.getString(res.getColumnIndex(SETTINGS_COLOUMN_STA_EVE));
+            String notiStaMor = res.getString(res.getColumnIndex(SETTINGS_COLOUMN_STA_MOR));
+            String notiStaEve = res.getString(res.getColumnIndex(SETTINGS_COLOUMN_STA_EVE));
 
             loginSettingsInfo.setId(id);
             loginSettingsInfo.setEmail(email);
             // Anything other than the exact text "1" gives false.
-            if (notiSta.equals("1")) {
+            if (notiStaMor.equals("1")) {
                 loginSettingsInfo.setNotiStaMor(true);
             } else {
                 loginSettingsInfo.setNotiStaMor(false);
             }
 
-            if (notiEbi.equals("1")) {
+            if (notiStaEve.equals("1")) {
                 loginSettingsInfo.setNotiStaEve(true);
             } else {
                 loginSettingsInfo.setNotiStaEve(false);
@@ -530,7 +530,7 @@ public class DBManager extends SQLiteOpenHelper {
         res.moveToFirst();
 
         while (!res.isAfterLast()) {
-            NotificationPojo n = new NotificationPojo();
+            NotificationPojo notification = new NotificationPojo();
 
             int id = res.getInt(res.getColumnIndex(GCM_COLOUMN_ID));
             String collapseKey = res.getString(res.getColumnIndex(GCM_COLOUMN_COLLAPSE_KEY));
@@ -560,35 +560,35 @@ public class DBManager extends SQLiteOpenHelper {
             double lat = res.getDouble(res.getColumnIndex(GCM_COLOUMN_LAT));
             double lon = res.getDouble(res.getColumnIndex(GCM_COLOUMN_LON));
 
-            n.setId(id);
-            n.setCollapseKey(collapseKey);
-            n.setTitle(title);
-            n.setMessage(message);
-            n.setInfo(isInfo);
-            n.setSendDatetime(sendDatetime);
-            n.setStudentName(studentName);
-            n.setType(type);
-            n.setDate(date);
-            n.setStudentRecordId(recordId);
-            n.setServerId(serverId);
-            n.setArrivalDistance(arrivalDistance);
-            n.setArrivalTime(arrivalTime);
-            n.setDistance(distance);
-            n.setMorning(isMorning);
-            n.setEndTime(endTime);
-            n.setRouteId(routeId);
-            n.setRoutePointId(routePointId);
-            n.setPointDetailId(pointDetailId);
-            n.setVehicleId(vehicleId);
-            n.setAvgTime(avgTime);
-            n.setColorMain(colorMain);
-            n.setColorSecondary(colorSecondary);
-            n.setButtonsEnabled(isButtonsEnabled);
-            n.setGps(gps);
-            n.setLat(lat);
-            n.setLon(lon);
+            notification.setId(id);
+            notification.setCollapseKey(collapseKey);
+            notification.setTitle(title);
+            notification.setMessage(message);
+            notification.setInfo(isInfo);
+            notification.setSendDatetime(sendDatetime);
+            notification.setStudentName(studentName);
+            notification.setType(type);
+            notification.setDate(date);
+            notification.setStudentRecordId(recordId);
+            notification.setServerId(serverId);
+            notification.setArrivalDistance(arrivalDistance);
+            notification.setArrivalTime(arrivalTime);
+            notification.setDistance(distance);
+            notification.setMorning(isMorning);
+            notification.setEndTime(endTime);
+            notification.setRouteId(routeId);
+            notification.setRoutePointId(routePointId);
+            notification.setPointDetailId(pointDetailId);
+            notification.setVehicleId(vehicleId);
+            notification.setAvgTime(avgTime);
+            notification.setColorMain(colorMain);
+            notification.setColorSecondary(colorSecondary);
+            notification.setButtonsEnabled(isButtonsEnabled);
+            notification.setGps(gps);
+            notification.setLat(lat);
+            notification.setLon(lon);
 
-            list.add(n);
+            list.add(notification);
 
             res.moveToNext();
 

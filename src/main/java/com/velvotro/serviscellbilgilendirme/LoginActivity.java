@@ -185,17 +185,17 @@ public class LoginActivity extends AppCompatActivity {
         }
         askLocationPermision();
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         if (intent.hasExtra("isNeedPopup")) {
-            isNeedPopup = b.getBoolean("isNeedPopup");
+            isNeedPopup = extras.getBoolean("isNeedPopup");
         }
 
         if (intent.hasExtra("isForWebPage")) {
-            isForWebPage = b.getBoolean("isForWebPage");
+            isForWebPage = extras.getBoolean("isForWebPage");
         }
 
         if (intent.hasExtra("popupURL")) {
-            popupURL = b.getString("popupURL");
+            popupURL = extras.getString("popupURL");
         }
 
         Answers.getInstance().logCustom(new CustomEvent("Login - ANDROID"));
@@ -334,12 +334,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setForgotPassword() {
-        TextView tvTextView = findViewById(R.id.textViewForgotPassword);
-        SpannableString s1 = new SpannableString(getString(R.string.forgot_password));
-        s1.setSpan(new UnderlineSpan(), 0, s1.length(), 0);
-        tvTextView.setText(s1);
-        tvTextView.setClickable(true);
-        tvTextView.setOnClickListener(new OnClickListener() {
+        TextView textViewForgotPassword = findViewById(R.id.textViewForgotPassword);
+        SpannableString forgotPasswordText = new SpannableString(getString(R.string.forgot_password));
+        forgotPasswordText.setSpan(new UnderlineSpan(), 0, forgotPasswordText.length(), 0);
+        textViewForgotPassword.setText(forgotPasswordText);
+        textViewForgotPassword.setClickable(true);
+        textViewForgotPassword.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 showForgotPasswordDialog();
@@ -373,11 +373,11 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String str = editTextForgotPassword.getText().toString();
-                if (str == null || str.equals("")) {
+                String phoneNumber = editTextForgotPassword.getText().toString();
+                if (phoneNumber == null || phoneNumber.equals("")) {
                     editTextForgotPassword.setError(getString(R.string.error_field_required));
                 } else {
-                    sendSMSOperations(dialog, str);
+                    sendSMSOperations(dialog, phoneNumber);
                 }
             }
         });
@@ -389,9 +389,9 @@ public class LoginActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.change_ip_dialog);
         dialog.setTitle("");
-        String str = Helper.getBaseURL(getApplicationContext());
+        String baseUrl = Helper.getBaseURL(getApplicationContext());
         final EditText edittextChangeIp = dialog.findViewById(R.id.edittextChangeIp);
-        edittextChangeIp.setText(str);
+        edittextChangeIp.setText(baseUrl);
         Button dialogButtonCancel = dialog.findViewById(R.id.dialogButtonCancel);
         dialogButtonCancel.setOnClickListener(new OnClickListener() {
             @Override
@@ -404,8 +404,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String str = edittextChangeIp.getText().toString();
-                Helper.setBaseURL(getApplicationContext(), str);
+                String url = edittextChangeIp.getText().toString();
+                Helper.setBaseURL(getApplicationContext(), url);
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Uygulama Baştan Başlatılıyor", Toast.LENGTH_LONG).show();
 
@@ -512,18 +512,18 @@ public class LoginActivity extends AppCompatActivity {
                 serviceDialog.stop();
                 if (response.isSuccessful()) {
                     RJData data = response.body();
-                    Result userInfo = data.getResultClass();
-                    String str = null;
-                    if (userInfo.getResultId() == 1) {
-                        str = getString(R.string.forgot_password_success);
-                    } else if (userInfo.getResultId() == -1) {
-                        str = getString(R.string.forgot_password_no_record);
-                    } else if (userInfo.getResultId() == -2) {
-                        str = getString(R.string.request_in_5_minutes);
+                    Result result = data.getResultClass();
+                    String message = null;
+                    if (result.getResultId() == 1) {
+                        message = getString(R.string.forgot_password_success);
+                    } else if (result.getResultId() == -1) {
+                        message = getString(R.string.forgot_password_no_record);
+                    } else if (result.getResultId() == -2) {
+                        message = getString(R.string.request_in_5_minutes);
                     } else {
-                        str = getString(R.string.forgot_password_unsuccess);
+                        message = getString(R.string.forgot_password_unsuccess);
                     }
-                    Snackbar.make(edittextPhoneNumber, str, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(edittextPhoneNumber, message, Snackbar.LENGTH_LONG).show();
                 } else {
 
                     String bodyObject = getString(R.string.forgot_password_unsuccess);
@@ -583,9 +583,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void callIntent() {
 
-        String tlr = "tel:" + "05550000000";
+        String telUri = "tel:" + "05550000000";
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse(tlr));
+        callIntent.setData(Uri.parse(telUri));
 
         //noinspection ResourceType
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)

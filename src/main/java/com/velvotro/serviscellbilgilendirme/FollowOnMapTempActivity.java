@@ -154,8 +154,8 @@ public class FollowOnMapTempActivity extends FragmentActivity implements View.On
 
     private void getFirstMaterials(){
         UserInformation userInformation = Helper.getUserInformationPojo(getApplicationContext());
-        String pn = userInformation.getPhoneNumber();
-        String pw= userInformation.getPassword();
+        String phoneNumber = userInformation.getPhoneNumber();
+        String password= userInformation.getPassword();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -165,9 +165,9 @@ public class FollowOnMapTempActivity extends FragmentActivity implements View.On
 
             jsonObject.put("PointDetailId",pointDetailId);
             jsonObject.put("ServerId",serverId);
-            jsonObject.put("Phone",pn);
+            jsonObject.put("Phone",phoneNumber);
 
-            jsonObject.put("Password",pw);
+            jsonObject.put("Password",password);
             jsonObject.put("VehicleId",vehicleId);
         }catch (Exception e){
             e.printStackTrace();
@@ -176,8 +176,8 @@ public class FollowOnMapTempActivity extends FragmentActivity implements View.On
         String jsonString = jsonObject + "";
 
 
-        String sifreliJson = Helper.getKMapKeyForAndroidAES(FollowOnMapTempActivity.this.getApplicationContext());
-        String json = Helper.encrypt(sifreliJson , jsonString );
+        String mapKeyForAES = Helper.getKMapKeyForAndroidAES(FollowOnMapTempActivity.this.getApplicationContext());
+        String json = Helper.encrypt(mapKeyForAES , jsonString );
         String baseURLString = Helper.getBaseURL(FollowOnMapTempActivity.this.getApplicationContext());
 
         String urlString = null;
@@ -258,7 +258,7 @@ public class FollowOnMapTempActivity extends FragmentActivity implements View.On
 
     private boolean isTimeSuitableForWatch(){
 
-        long toDay = Calendar.getInstance().getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
 
         String[] end = endTime.split(":");
         Calendar endCalendar = Calendar.getInstance();
@@ -267,7 +267,7 @@ public class FollowOnMapTempActivity extends FragmentActivity implements View.On
 
         long endLong = endCalendar.getTimeInMillis();
 
-        if(toDay<=endLong){
+        if(now<=endLong){
             return true;
         }else{
             return false;

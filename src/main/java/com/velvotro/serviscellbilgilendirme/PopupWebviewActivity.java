@@ -39,11 +39,11 @@ public class PopupWebviewActivity extends Activity implements View.OnClickListen
             Log.d("ServisCell Bilgi", " deep link urlString=" + urlString);
             setWebView(urlString);
         } else {
-            Intent goToMainFragment = new Intent(PopupWebviewActivity.this, LoginActivity.class);
-            goToMainFragment.putExtra("isNeedPopup", true);
-            goToMainFragment.putExtra("isForWebPage", false);
-            goToMainFragment.putExtra("popupURL", url);
-            startActivity(goToMainFragment);
+            Intent goToLogin = new Intent(PopupWebviewActivity.this, LoginActivity.class);
+            goToLogin.putExtra("isNeedPopup", true);
+            goToLogin.putExtra("isForWebPage", false);
+            goToLogin.putExtra("popupURL", url);
+            startActivity(goToLogin);
             finish();
         }
         Answers.getInstance().logCustom(new CustomEvent("Deeplink - ANDROID"));

@@ -42,11 +42,11 @@ public class PopupWebviewActivityForWebPage extends Activity implements View.OnC
 
         } else {
 
-            Intent goToMainFragment = new Intent(PopupWebviewActivityForWebPage.this, LoginActivity.class);
-            goToMainFragment.putExtra("isNeedPopup", true);
-            goToMainFragment.putExtra("isForWebPage", true);
-            goToMainFragment.putExtra("popupURL", url);
-            startActivity(goToMainFragment);
+            Intent goToLogin = new Intent(PopupWebviewActivityForWebPage.this, LoginActivity.class);
+            goToLogin.putExtra("isNeedPopup", true);
+            goToLogin.putExtra("isForWebPage", true);
+            goToLogin.putExtra("popupURL", url);
+            startActivity(goToLogin);
             finish();
         }
         Answers.getInstance().logCustom(new CustomEvent("DeeplinkForWebPage - ANDROID"));

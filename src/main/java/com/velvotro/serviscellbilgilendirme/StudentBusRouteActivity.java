@@ -465,19 +465,19 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
 
     private boolean isToday(int dayId) {
         Calendar calendar = Calendar.getInstance();
-        int dayCom = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int todayId = 6;
-        if (dayCom == 2) {
+        if (dayOfWeek == 2) {
             todayId = 0;
-        } else if (dayCom == 3) {
+        } else if (dayOfWeek == 3) {
             todayId = 1;
-        } else if (dayCom == 4) {
+        } else if (dayOfWeek == 4) {
             todayId = 2;
-        } else if (dayCom == 5) {
+        } else if (dayOfWeek == 5) {
             todayId = 3;
-        } else if (dayCom == 6) {
+        } else if (dayOfWeek == 6) {
             todayId = 4;
-        } else if (dayCom == 7) {
+        } else if (dayOfWeek == 7) {
             todayId = 5;
         }
         return dayId == todayId;

@@ -115,13 +115,13 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
      * entries and break the position match.
      */
     private ArrayList<String> getExpandableTitles() {
-        ArrayList<String> getDates = new ArrayList<>();
+        ArrayList<String> dayNames = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         String date;
         for (int i = 0; i < 7; i++) {
-            getDates.add(getDayName(dayOfWeek));
+            dayNames.add(getDayName(dayOfWeek));
             date = dateFormat.format(calendar.getTime());
             dateTimes.add(new Time(date,getDayStatus(dayOfWeek)));
             // Calendar.add rolls over month and year ends, so 31.12.2023 is followed by
@@ -129,7 +129,7 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
             calendar.add(Calendar.DATE, 1);  //increments calendar to next day
             dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         }
-        return getDates;
+        return dayNames;
     }
     /**
      * Returns today's stored flag for a weekday: the go-state flag when isGoState is set,
@@ -327,11 +327,11 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
         params.put("State",isMorning ? 0 : 1);
         JSONObject jsonObject = new JSONObject(params);
         Call<RJData> call = null;
-        String temp = jsonObject.toString();
+        String jsonData = jsonObject.toString();
         String key = Helper.getKeyForAndroidAES(getApplicationContext());
         // The endpoint receives only this encrypted string. The key comes from Helper for this
         // application context.
-        String encryptedData = Helper.encrypt(key,temp);
+        String encryptedData = Helper.encrypt(key,jsonData);
         if(isGoState){
             call = apiService.dailySettingsgoStates(encryptedData);
         }else {

@@ -108,11 +108,11 @@ public class StudentNotGoDialogActivity extends AppCompatActivity implements Vie
             }
         }
 
-        setWindowHeight(95);
+        setWindowWidth(95);
     }
 
     // Sets the dialog width to the given percentage of the screen width
-    private void setWindowHeight(int percent) {
+    private void setWindowWidth(int percent) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -357,8 +357,8 @@ public class StudentNotGoDialogActivity extends AppCompatActivity implements Vie
         Calendar mCalendarCurrent = Calendar.getInstance();
         long curTime = mCalendarCurrent.getTimeInMillis();
 
-        boolean isOneWeek = validTime < curTime;
-        if (isOneWeek) {
+        boolean isBeforeNow = validTime < curTime;
+        if (isBeforeNow) {
             if (DateUtils.isToday(mCalendarSelected.getTimeInMillis()))
                 return false;
             return true;

@@ -163,15 +163,15 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 serviceDialog.stop();
                 if (response.isSuccessful()) {
-                    Camera resultObj = response.body().getCameraClass();
+                    Camera camera = response.body().getCameraClass();
 
-                    if(resultObj == null) {
+                    if(camera == null) {
                         finish();
                         return;
                     }
 
-                    if (resultObj.getResultId().intValue() == 0) {
-                        setWebView(resultObj);
+                    if (camera.getResultId().intValue() == 0) {
+                        setWebView(camera);
                     } else {
                         noCameraDialog();
                     }
@@ -190,30 +190,30 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
 
     private void noCameraDialog() {
         try {
-            final Dialog mProgressDialog = new Dialog(this);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
-            mProgressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            mProgressDialog.setContentView(R.layout.nocameradialog);
-            mProgressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            final Dialog noCameraDialog = new Dialog(this);
+            noCameraDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
+            noCameraDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            noCameraDialog.setContentView(R.layout.nocameradialog);
+            noCameraDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            Button button = (Button) mProgressDialog.findViewById(R.id.buttonNetwork);
-            final ImageView icon = (ImageView) mProgressDialog.findViewById(R.id.icon);
+            Button button = (Button) noCameraDialog.findViewById(R.id.buttonNetwork);
+            final ImageView icon = (ImageView) noCameraDialog.findViewById(R.id.icon);
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mProgressDialog.dismiss();
+                    noCameraDialog.dismiss();
                 }
             });
 
-            mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            noCameraDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     finish();
                 }
             });
 
-            mProgressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            noCameraDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     icon.setImageResource(R.drawable.no_camera);
@@ -221,7 +221,7 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
                 }
             });
 
-            mProgressDialog.show();
+            noCameraDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,8 +229,8 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    private void setWebView(Camera cameraInfo) {
-        CameraInfo cameraInfoPojo = cameraInfo.getCameraInfo();
+    private void setWebView(Camera camera) {
+        CameraInfo cameraInfoPojo = camera.getCameraInfo();
         if (cameraInfoPojo == null) {
             Toast.makeText(this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             finish();

@@ -262,7 +262,7 @@ public class TestDBWebServer extends AppCompatActivity {
             super.onCancelled();
         }
 
-        private boolean parseAllRoutes(String jsonData) {
+        private boolean parseLogoutSuccess(String jsonData) {
             try {
                 JSONObject app = new JSONObject(jsonData);
                 return app.getBoolean("isLogoutSuccess");

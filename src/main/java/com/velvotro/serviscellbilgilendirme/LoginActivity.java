@@ -526,8 +526,7 @@ public class LoginActivity extends AppCompatActivity {
                     Snackbar.make(edittextPhoneNumber, message, Snackbar.LENGTH_LONG).show();
                 } else {
 
-                    String bodyObject = getString(R.string.forgot_password_unsuccess);
-                    Snackbar.make(edittextPhoneNumber, bodyObject, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(edittextPhoneNumber, getString(R.string.forgot_password_unsuccess), Snackbar.LENGTH_LONG).show();
                 }
             }
 

@@ -544,8 +544,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
 
 
     private String[] getParsedTime(String time) {
-        String arr[] = time.split(":");
-        return arr;
+        return time.split(":");
     }
 
 

@@ -142,8 +142,7 @@ public class StudentNotGoDialogActivity extends AppCompatActivity implements Vie
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 serviceDialog.stop();
                 if (response.isSuccessful()) {
-                    ServiceBus sData = response.body().getServiceBusClass();
-                    serviceBus = sData;
+                    serviceBus = response.body().getServiceBusClass();
                     if (isFirst) {
                         setLayouts();
                     }

@@ -286,7 +286,7 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
         // true, so a later toggle asks again.
         if(isSnackBar){
             isSnackBar = false;
-            dialog();
+            showSavePrompt();
         }
         studentsDateAdapter.notifyDataSetChanged();
     }
@@ -383,7 +383,7 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
      * Indefinite prompt that stays until its action is tapped or it is dismissed. Its action sends
      * the current week through GoStateChangeService.
      */
-    public void dialog(){
+    public void showSavePrompt(){
         snackbar = Snackbar.make(dateListView,"Değişiklikleri kaydetmek ister misiniz?",Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Evet", new View.OnClickListener() {
             @Override

@@ -144,7 +144,6 @@ public class FragmentLogOut extends Fragment{
     public void LogoutService(UserInformation information){
         serviceDialog.start();
 
-        RetroClient retroClient = new RetroClient();
         IApiService apiService = RetroClient.getApiService2();
 
         Call<Logout> unregistration = apiService.unregistration(information.getPhoneNumber());

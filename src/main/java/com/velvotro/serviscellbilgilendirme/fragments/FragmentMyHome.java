@@ -255,7 +255,6 @@ public class FragmentMyHome extends Fragment implements OnMapReadyCallback, Goog
 
         UserInformation information = Helper.getUserInformationPojo(getActivity());
 
-        RetroClient retroClient = new RetroClient();
         IApiService apiService = RetroClient.getApiServiceServisAracim();
 
         // Phone, Password, Lat and Lon go out as one JSON string passed through Helper.encrypt

@@ -333,7 +333,6 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
 
         UserInformation userInformationPojo = Helper.getUserInformationPojo(getActivity());
         IWeatherApiService iApiService = RetroClient.getApiServiceWeather();
-        new RetroClient();
         final String pcity = city.toUpperCase();
         Map<String, String> map = new HashMap<String, String>();
         map.put("Phone", userInformationPojo.getPhoneNumber());
@@ -651,7 +650,6 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
     public void notificationService() {
         final UserInformation userInformationPojo = Helper.getUserInformationPojo(getActivity());
         serviceDialog.start();
-        new RetroClient();
         IApiService iApiService = RetroClient.getApiServiceServisAracim();
 
         Map<String, String> map = new HashMap<String, String>();

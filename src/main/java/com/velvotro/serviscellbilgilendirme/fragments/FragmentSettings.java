@@ -242,8 +242,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         final UserInformation userInformation = Helper.getUserInformationPojo(getActivity());
 
         serviceDialog.start();
-        RetroClient ApiService = new RetroClient();
-        IApiService api = ApiService.getApiServiceServisAracim();
+        IApiService api = RetroClient.getApiServiceServisAracim();
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
         map.put("Password", userInformation.getPassword());
@@ -312,8 +311,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         final UserInformation userInformation = Helper.getUserInformationPojo(getActivity());
 
         serviceDialog.start();
-        RetroClient ApiService = new RetroClient();
-        IApiService api = ApiService.getApiServiceServisAracim();
+        IApiService api = RetroClient.getApiServiceServisAracim();
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
         map.put("Password", userInformation.getPassword());
@@ -592,8 +590,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         //region NotificationNumber Json
         serviceDialog.start();
 
-        RetroClient ApiService = new RetroClient();
-        IApiService api = ApiService.getApiServiceServisAracim();
+        IApiService api = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
@@ -734,8 +731,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         //region Set Notification Status Service
         serviceDialog.start();
 
-        RetroClient ApiService = new RetroClient();
-        IApiService apiService = ApiService.getApiServiceServisAracim();
+        IApiService apiService = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
@@ -866,8 +862,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
         //region Service Call for Updating Email
         serviceDialog.start();
-        RetroClient ApiService = new RetroClient();
-        IApiService apiService = ApiService.getApiServiceServisAracim();
+        IApiService apiService = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
@@ -1002,8 +997,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
         //region Generate Hashmap to send server
         serviceDialog.start();
-        RetroClient ApiService = new RetroClient();
-        IApiService api = ApiService.getApiServiceServisAracim();
+        IApiService api = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
@@ -1326,8 +1320,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
         //region Service Call to Change User Password
         serviceDialog.start();
-        RetroClient ApiService = new RetroClient();
-        IApiService apiService = ApiService.getApiServiceServisAracim();
+        IApiService apiService = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
@@ -1382,8 +1375,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         serviceDialog.start();
 
 
-        RetroClient ApiService = new RetroClient();
-        IApiService api = ApiService.getApiServiceServisAracim();
+        IApiService api = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
@@ -1433,8 +1425,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
         final UserInformation userInformation = Helper.getUserInformationPojo(getActivity());
 
-        RetroClient ApiService = new RetroClient();
-        IApiService api = ApiService.getApiServiceServisAracim();
+        IApiService api = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());

@@ -149,8 +149,7 @@ public class FragmentStudentCheck extends Fragment implements View.OnClickListen
         indicator.setCurrentStep(3);
         serviceDialog.start();
         UserInformation userInformationPojo = Helper.getUserInformationPojo(getActivity());
-        RetroClient retroClient = new RetroClient();
-        IApiService apiService = retroClient.getApiServiceServisAracim();
+        IApiService apiService = RetroClient.getApiServiceServisAracim();
         Map<String, Object> jsonParams = new HashMap<String, Object>();
         jsonParams.put("Phone", userInformationPojo.getPhoneNumber());
         jsonParams.put("Password", userInformationPojo.getPassword());

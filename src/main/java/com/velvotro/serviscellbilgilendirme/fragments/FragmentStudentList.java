@@ -177,8 +177,7 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
             tumkelime = studentDetailInfo.getStudentName();
         }
 
-        RetroClient retroClient = new RetroClient();
-        IApiService apiService = retroClient.getApiServiceServisAracim();
+        IApiService apiService = RetroClient.getApiServiceServisAracim();
         Map<String, Object> map = new HashMap<>();
         map.put("Phone", userInformation.getPhoneNumber());
         map.put("Password", userInformation.getPassword());

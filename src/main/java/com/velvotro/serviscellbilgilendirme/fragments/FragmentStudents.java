@@ -310,7 +310,6 @@ public class FragmentStudents extends Fragment  {
 
         serviceDialog.start();
 
-        new RetroClient();
         IApiService api = RetroClient.getApiServiceServisAracim();
         Map<String, String> paramObject = new HashMap<String, String>();
         paramObject.put("PhoneNumber", phoneNumber);
@@ -403,7 +402,6 @@ public class FragmentStudents extends Fragment  {
                 RequestBody.create(MediaType.parse("text/plain"), fullName);
 
         serviceDialog.start();
-        new RetroClient();
         IApiService api = RetroClient.getApiService3();
         Call<String> call = api.uploadFile(body, name);
         call.enqueue(new Callback<String>() {

@@ -405,7 +405,6 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
         }
 
         UserInformation userInformation = Helper.getUserInformationPojo(getActivity());
-        new RetroClient();
         IApiService retroInterface = RetroClient.getApiServiceServisAracim();
 
         Map<String,Object> map= new HashMap<>();

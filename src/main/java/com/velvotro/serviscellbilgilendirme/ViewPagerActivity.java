@@ -98,23 +98,23 @@ public class ViewPagerActivity extends AppCompatActivity implements SendDataInte
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    fragmentTodayNotGo.setListener();
-                    fragmentStudentList.setListener2();
+                    fragmentTodayNotGo.detachButtons();
+                    fragmentStudentList.attachButtons();
 
                 } else if (position == 1) {
-                    fragmentStudentList.setListener();
-                    fragmentDateList.setListener();
-                    fragmentTodayNotGo.setListener2();
+                    fragmentStudentList.detachButtons();
+                    fragmentDateList.detachButtons();
+                    fragmentTodayNotGo.attachButtons();
 
                 } else if (position == 2) {
-                    fragmentTodayNotGo.setListener();
-                    fragmentStudentCheck.setListener();
-                    fragmentDateList.setListener2();
+                    fragmentTodayNotGo.detachButtons();
+                    fragmentStudentCheck.detachButtons();
+                    fragmentDateList.attachButtons();
 
 
                 } else if (position == 3) {
-                    fragmentDateList.setListener();
-                    fragmentStudentCheck.setListener2();
+                    fragmentDateList.detachButtons();
+                    fragmentStudentCheck.attachButtons();
 
                 }
             }

@@ -49,8 +49,8 @@ public class FragmentDateList extends Fragment implements AdapterView.OnItemClic
         rootView = inflater.inflate(R.layout.fragment_fragment_date_list, container, false);
 
         // The next and back buttons belong to the activity layout, not to this fragment, so other
-        // pages share them. setListener detaches this fragment from them and setListener2 attaches
-        // it.
+        // pages share them. detachButtons detaches this fragment from them and attachButtons
+        // attaches it.
         next = (Button) getActivity().findViewById(R.id.next);
         back = (Button) getActivity().findViewById(R.id.back);
 
@@ -69,12 +69,12 @@ public class FragmentDateList extends Fragment implements AdapterView.OnItemClic
         serviceDialog.Create(getActivity());
     }
 
-    public void setListener(){
+    public void detachButtons(){
         next.setOnClickListener(null);
         back.setOnClickListener(null);
     }
 
-    public void setListener2(){
+    public void attachButtons(){
         next.setOnClickListener(this);
         back.setOnClickListener(this);
         next.setEnabled(true);

@@ -79,14 +79,14 @@ public class FragmentStudentCheck extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Detaches the back handler. setListener2 attaches it again and disables next.
+     * Detaches the back handler. attachButtons attaches it again and disables next.
      */
-    public void setListener() {
+    public void detachButtons() {
 
         back.setOnClickListener(null);
     }
 
-    public void setListener2() {
+    public void attachButtons() {
         back.setOnClickListener(this);
         next.setEnabled(false);
         next.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite2));

@@ -473,7 +473,7 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
     /**
      * Detaches this fragment from the shared Next button so another page can take it over.
      */
-    public void setListener() {
+    public void detachButtons() {
         next.setOnClickListener(null);
     }
 
@@ -481,7 +481,7 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
      * Puts the toolbar title, Next handler and disabled Back button back the way onCreateView sets
      * them when this page is shown again.
      */
-    public void setListener2() {
+    public void attachButtons() {
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.my_student_not_use_bus));
 

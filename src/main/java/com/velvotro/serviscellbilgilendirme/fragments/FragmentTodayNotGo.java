@@ -193,7 +193,7 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
      * next and back come from the activity layout, not rootView, so they are shared across pager
      * pages. This detaches them from this fragment.
      */
-    public void setListener(){
+    public void detachButtons(){
         next.setOnClickListener(null);
         back.setOnClickListener(null);
     }
@@ -201,7 +201,7 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
     /**
      * Reattaches the shared next and back buttons to this fragment and re-enables them.
      */
-    public void setListener2(){
+    public void attachButtons(){
         next.setOnClickListener(this);
         back.setOnClickListener(this);
         next.setEnabled(true);

@@ -99,11 +99,11 @@ public class FragmentStudentCheck extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        final ViewPager viewPere = (ViewPager) getActivity().findViewById(R.id.viewPager);
+        final ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
         switch (view.getId()) {
             case R.id.back:
                 // Moves the pager back one page.
-                viewPere.setCurrentItem(viewPere.getCurrentItem() - 1);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                 break;
 
             case R.id.morning:

@@ -158,11 +158,11 @@ public class FragmentServiceBus extends Fragment implements View.OnClickListener
                                 if (isInternetAvailable) {
                                     SendPhotoService(fileName, selectedPhotoFile.toString());
                                 } else {
-                                    NetworkDialog aad = new NetworkDialog(getActivity());
-                                    aad.show();
+                                    NetworkDialog networkDialog = new NetworkDialog(getActivity());
+                                    networkDialog.show();
                                     // The offline dialog's event retries the same upload with the
                                     // same name and file.
-                                    aad.setCustomEventListener(new networkListener() {
+                                    networkDialog.setCustomEventListener(new networkListener() {
                                         @Override
                                         public void onEvent() {
                                             SendPhotoService(fileName, selectedPhotoFile.toString());
@@ -192,8 +192,8 @@ public class FragmentServiceBus extends Fragment implements View.OnClickListener
      * Sends the photo as the multipart part "file" and the name again as a text part. The progress
      * dialog stays up until a response or failure arrives.
      */
-    public void SendPhotoService(final String photoName, String _image) {
-        File photo = new File(_image);
+    public void SendPhotoService(final String photoName, String imagePath) {
+        File photo = new File(imagePath);
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", photoName, RequestBody.create(MediaType.parse("image/jpg"), photo));
         RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), photoName);
         serviceDialog.start();

@@ -133,8 +133,8 @@ public class FragmentStudents extends Fragment  {
                         // When the check fails, the network dialog's event retries the same upload
                         // with the file name and path captured here.
                         IsNetworkAvailableListener netListener = new IsNetworkAvailableListener() {
-                            public void isNetworkAvailable(boolean ret) {
-                                if (ret) {
+                            public void isNetworkAvailable(boolean isAvailable) {
+                                if (isAvailable) {
                                     SendPhotoService(fileName, selectedPhotoFile.toString());
                                 }
                                 else {
@@ -277,8 +277,8 @@ public class FragmentStudents extends Fragment  {
 
         Log.d("ServisCell Bilgi","deletePhotoOperation filename="+filename);
         IsNetworkAvailableListener netListener = new IsNetworkAvailableListener() {
-            public void isNetworkAvailable(boolean ret) {
-                if (ret) {
+            public void isNetworkAvailable(boolean isAvailable) {
+                if (isAvailable) {
                     DeletePhotoService(phoneNumber, password, filename);
                 }
                 else {

@@ -109,10 +109,10 @@ public class FragmentLogOut extends Fragment{
         } else {
             IsNetworkAvailableListener isNetworkAvailableListener = new IsNetworkAvailableListener() {
                 @Override
-                public void isNetworkAvailable(boolean activeNetworkInfo) {
+                public void isNetworkAvailable(boolean isAvailable) {
                     if (!isAdded())
                         return;
-                    if (activeNetworkInfo) {
+                    if (isAvailable) {
                         UserInformation userInformation = Helper.getUserInformationPojo(getActivity());
                         LogoutService(userInformation);
 

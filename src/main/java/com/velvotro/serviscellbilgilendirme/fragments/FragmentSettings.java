@@ -1003,16 +1003,16 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
         map.put("Phone", userInformation.getPhoneNumber());
         map.put("Password", userInformation.getPassword());
 
-        JSONArray responseBody = new JSONArray();
+        JSONArray studentsJson = new JSONArray();
         int i = 0;
         for (StudentDetailInfo student : studentArray) {
             int studentDistance = hashtable.get(i);
-            JSONObject obj = new JSONObject();
+            JSONObject studentJson = new JSONObject();
             try {
-                obj.put("Distance", String.valueOf(studentDistance));
-                obj.put("Name", URLEncoder.encode(student.getStudentName(), "UTF-8"));
-                obj.put("IsMorning", isMorning);
-                responseBody.put(obj);
+                studentJson.put("Distance", String.valueOf(studentDistance));
+                studentJson.put("Name", URLEncoder.encode(student.getStudentName(), "UTF-8"));
+                studentJson.put("IsMorning", isMorning);
+                studentsJson.put(studentJson);
                 i++;
 
             } catch (JSONException e) {
@@ -1022,7 +1022,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             }
         }
 
-        map.put("Students", responseBody);
+        map.put("Students", studentsJson);
 
         String json = new JSONObject(map).toString();
         //endregion

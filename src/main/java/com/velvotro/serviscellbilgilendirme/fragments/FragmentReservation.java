@@ -240,14 +240,14 @@ public class FragmentReservation extends Fragment implements View.OnClickListene
         builder.setTitle(getString(R.string.select_route));
 
         // Dialog items follow the order of routes, so `which` indexes routes directly.
-        String[] str = new String[routes.size()];
+        String[] routeNames = new String[routes.size()];
 
         for (int i = 0; i < routes.size(); i++) {
-            str[i] = routes.get(i).getRouteName();
+            routeNames[i] = routes.get(i).getRouteName();
 
         }
 
-        builder.setItems(str, new DialogInterface.OnClickListener() {
+        builder.setItems(routeNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedRoute=routes.get(which);

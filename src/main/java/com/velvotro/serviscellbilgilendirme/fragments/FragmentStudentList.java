@@ -272,51 +272,51 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
         routeListInfoEve = null;
         boolean isMorning = false;
         int dayId = getDayId(0);
-        for (RouteListInfo listInfo1 : serviceBus.getRouteListInfo()) {
-            isMorning = listInfo1.getIsMorning();
+        for (RouteListInfo routeListInfo : serviceBus.getRouteListInfo()) {
+            isMorning = routeListInfo.getIsMorning();
 
             switch (dayId) {
                 case 0:
-                    if (listInfo1.getRouteStateMon() && isMorning)
-                        routeListInfoMor = listInfo1;
-                    else if (listInfo1.getRouteStateMon() && !isMorning)
-                        routeListInfoEve = listInfo1;
+                    if (routeListInfo.getRouteStateMon() && isMorning)
+                        routeListInfoMor = routeListInfo;
+                    else if (routeListInfo.getRouteStateMon() && !isMorning)
+                        routeListInfoEve = routeListInfo;
                     break;
                 case 1:
-                    if (listInfo1.getRouteStateTue() && isMorning)
-                        routeListInfoMor = listInfo1;
-                    else if (listInfo1.getRouteStateTue() && !isMorning)
-                        routeListInfoEve = listInfo1;
+                    if (routeListInfo.getRouteStateTue() && isMorning)
+                        routeListInfoMor = routeListInfo;
+                    else if (routeListInfo.getRouteStateTue() && !isMorning)
+                        routeListInfoEve = routeListInfo;
                     break;
                 case 2:
-                    if (listInfo1.getRouteStateWed() && isMorning)
-                        routeListInfoMor = listInfo1;
-                    else if (listInfo1.getRouteStateWed() && !isMorning)
-                        routeListInfoEve = listInfo1;
+                    if (routeListInfo.getRouteStateWed() && isMorning)
+                        routeListInfoMor = routeListInfo;
+                    else if (routeListInfo.getRouteStateWed() && !isMorning)
+                        routeListInfoEve = routeListInfo;
                     break;
                 case 3:
-                    if (listInfo1.getRouteStateThu() && isMorning)
-                        routeListInfoMor = listInfo1;
-                    else if (listInfo1.getRouteStateThu() && !isMorning)
-                        routeListInfoEve = listInfo1;
+                    if (routeListInfo.getRouteStateThu() && isMorning)
+                        routeListInfoMor = routeListInfo;
+                    else if (routeListInfo.getRouteStateThu() && !isMorning)
+                        routeListInfoEve = routeListInfo;
                     break;
                 case 4:
-                    if (listInfo1.getRouteStateFri() && isMorning)
-                        routeListInfoMor = listInfo1;
-                    else if (listInfo1.getRouteStateFri() && !isMorning)
-                        routeListInfoEve = listInfo1;
+                    if (routeListInfo.getRouteStateFri() && isMorning)
+                        routeListInfoMor = routeListInfo;
+                    else if (routeListInfo.getRouteStateFri() && !isMorning)
+                        routeListInfoEve = routeListInfo;
                     break;
                 case 5:
-                    if (listInfo1.getRouteStateSat() && isMorning)
-                        routeListInfoMor = listInfo1;
-                    else if (listInfo1.getRouteStateSat() && !isMorning)
-                        routeListInfoEve = listInfo1;
+                    if (routeListInfo.getRouteStateSat() && isMorning)
+                        routeListInfoMor = routeListInfo;
+                    else if (routeListInfo.getRouteStateSat() && !isMorning)
+                        routeListInfoEve = routeListInfo;
                     break;
                 case 6:
-                    if (listInfo1.getRouteStateSun() && isMorning)
-                        routeListInfoMor = listInfo1;
-                    else if (listInfo1.getRouteStateSun() && !isMorning)
-                        routeListInfoEve = listInfo1;
+                    if (routeListInfo.getRouteStateSun() && isMorning)
+                        routeListInfoMor = routeListInfo;
+                    else if (routeListInfo.getRouteStateSun() && !isMorning)
+                        routeListInfoEve = routeListInfo;
                     break;
             }
         }

@@ -496,7 +496,7 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
         // or only a hint is shown.
         if (selectedItem != -1) {
             ViewPager viewpager = (ViewPager) getActivity().findViewById(R.id.viewPager);
-            studentDetailInfo = (StudentDetailInfo) studentArrayList.get(selectedItem);
+            studentDetailInfo = studentArrayList.get(selectedItem);
             sendDataInterface = (SendDataInterface) getActivity();
             sendDataInterface.sendData(studentDetailInfo);
             viewpager.setCurrentItem(viewpager.getCurrentItem() + 1);

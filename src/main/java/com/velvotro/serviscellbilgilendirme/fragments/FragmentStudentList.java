@@ -440,9 +440,7 @@ public class FragmentStudentList extends Fragment implements AdapterView.OnItemC
     }
 
     private String[] getParsedTime(String time) {
-        String split = ":";
-        String[] parsedTime = time.split(split);
-        return parsedTime;
+        return time.split(":");
     }
 
     private void startMapActivity(int vehicleId, String recordId, String endTime,

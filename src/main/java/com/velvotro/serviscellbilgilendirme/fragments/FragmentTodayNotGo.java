@@ -393,7 +393,6 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
 
         // The dialog starts before the call is enqueued, and every callback path stops it.
         serviceDialog.start();
-        studentDetailInfo.getStudentName();
         String studentnameencoded;
         try {
              // The name is URL-encoded as UTF-8. If UTF-8 were reported unsupported, the raw name
@@ -422,7 +421,6 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
         Call<RJData> call = retroInterface.dailySettingsgoStates(jEncryptedAndroid);
         // gotoState is not declared final, so the anonymous callback reads this copy.
         final boolean finalGotoState = gotoState;
-        final int finalIndex = index;
         call.enqueue(new Callback<RJData>() {
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
@@ -446,7 +444,7 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
                         // Index 2 appends two records, one per half. Each record is keyed by day,
                         // month, route point detail id and server id.
                         if(finalGotoState==true) {
-                            if (finalIndex == 0 || finalIndex == 2) {
+                            if (index == 0 || index == 2) {
                                 NotCommingStudent student = new NotCommingStudent();
                                 student.setDayId(FDate.getDay(calculateDate));
                                 student.setMonthId(FDate.getMonth(calculateDate));
@@ -456,7 +454,7 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
                                 student.setMorning(true);
                                 notCommingStudents.notCommingStudents.add(student);
                             }
-                            if (finalIndex == 1 || finalIndex == 2) {
+                            if (index == 1 || index == 2) {
                                 NotCommingStudent student = new NotCommingStudent();
                                 student.setDayId(FDate.getDay(calculateDate));
                                 student.setMonthId(FDate.getMonth(calculateDate));
@@ -471,7 +469,7 @@ public class FragmentTodayNotGo extends Fragment implements View.OnClickListener
 
                           // removeStudent writes the cache itself, so this branch has no separate
                           // save.
-                          removeStudent(notCommingStudents,finalIndex);
+                          removeStudent(notCommingStudents,index);
                         }
                         Handler mHandler = new Handler();
                         // The activity closes one second after a success, leaving the Snackbar

@@ -333,7 +333,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
 
         UserInformation userInformationPojo = Helper.getUserInformationPojo(getActivity());
         IWeatherApiService iApiService = RetroClient.getApiServiceWeather();
-        final String pcity = city.toUpperCase();
+        final String upperCaseCity = city.toUpperCase();
         Map<String, String> map = new HashMap<String, String>();
         map.put("Phone", userInformationPojo.getPhoneNumber());
         map.put("Password", userInformationPojo.getPassword());
@@ -351,7 +351,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
                     WeatherResult data = (new GsonBuilder()).serializeNulls().create().fromJson(rjData.getString(), WeatherResult.class);
                     // Title-cases the city, for example "ankara" to "ANKARA" to "A" + "nkara" =
                     // "Ankara".
-                    String city = (pcity.substring(0, 1).toUpperCase() + pcity.substring(1).toLowerCase());
+                    String city = (upperCaseCity.substring(0, 1).toUpperCase() + upperCaseCity.substring(1).toLowerCase());
 
                     // With degree 12 this shows "Ankara / 12 ºC", or "Ankara - Cankaya / 12 ºC"
                     // when a district is known. The label is set even when the result id is not 0,
@@ -502,7 +502,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                boolean isFlag = false;
+                boolean hasTodayEntry = false;
                 Date today = new Date();
                 int dayId = FDate.getDay(today);
                 int monthId = FDate.getMonth(today);
@@ -510,11 +510,11 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
                 // Only day and month are compared, so the year plays no part in the match.
                 for (NotCommingStudent v : notCommingStudents.notCommingStudents)
                     if (v.getDayId() == dayId && v.getMonthId() == monthId) {
-                        isFlag = true;
+                        hasTodayEntry = true;
                         break;
                     }
 
-                if (isFlag) {
+                if (hasTodayEntry) {
                     goStateIcon.setImageResource(R.drawable.icon_personel);
                 } else
                     goStateIcon.setImageResource(R.drawable.icon_personel_no);
@@ -543,8 +543,8 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
                 break;
 
             case R.id.buttonShow:
-                Intent intent3 = new Intent(getActivity(), NotActiveActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent(getActivity(), NotActiveActivity.class);
+                startActivity(intent);
                 break;
 
             case R.id.followBusContainer:

@@ -327,7 +327,7 @@ public class FragmentNotifications extends Fragment implements View.OnClickListe
 
     /**
      * Sends the encrypted phone/password/city JSON and fills the weather panel from the reply.
-     * city must be non-null for toUpperCase and non-empty for the substring at 318.
+     * city must be non-null for toUpperCase and non-empty for the substring below.
      */
     private void weatherLastStatusInfo(int cityCenterId, final String city, final String district) {
 

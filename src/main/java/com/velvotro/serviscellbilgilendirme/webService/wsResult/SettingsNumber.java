@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class SettingsNumber extends Result {
     @Expose
-    @SerializedName("SmsCode" +
-            "")
+    @SerializedName("SmsCode")
     private String smsCode;
 
     /**

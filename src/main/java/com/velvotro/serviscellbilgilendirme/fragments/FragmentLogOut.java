@@ -144,7 +144,7 @@ public class FragmentLogOut extends Fragment{
     public void LogoutService(UserInformation information){
         serviceDialog.start();
 
-        IApiService apiService = RetroClient.getApiService2();
+        IApiService apiService = RetroClient.getApiServiceServisKontrol();
 
         Call<Logout> unregistration = apiService.unregistration(information.getPhoneNumber());
         unregistration.enqueue(new Callback<Logout>() {

@@ -109,7 +109,7 @@ public class RetroClient {
         return getRetrofitInstanceServisAracim().create(IApiService.class);
     }
 
-    public static IApiService getApiService2() {
+    public static IApiService getApiServiceServisKontrol() {
         return getRetrofitInstanceServisKontrol().create(IApiService.class);
     }
 

@@ -714,7 +714,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", filename, RequestBody.create(MediaType.parse("image/jpg"), file));
         RequestBody name = RequestBody.create(MediaType.parse("text/plain"), filename);
         serviceDialog.start();
-        new RetroClient().getApiService3().uploadFile(body, name).enqueue(new Callback<String>() {
+        new RetroClient().getApiServiceUpload().uploadFile(body, name).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 serviceDialog.stop();

@@ -197,7 +197,7 @@ public class FragmentServiceBus extends Fragment implements View.OnClickListener
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", photoName, RequestBody.create(MediaType.parse("image/jpg"), photo));
         RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), photoName);
         serviceDialog.start();
-        Call<String> call = RetroClient.getApiService3().uploadFile(fileToUpload, filename);
+        Call<String> call = RetroClient.getApiServiceUpload().uploadFile(fileToUpload, filename);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -402,7 +402,7 @@ public class FragmentStudents extends Fragment  {
                 RequestBody.create(MediaType.parse("text/plain"), fullName);
 
         serviceDialog.start();
-        IApiService api = RetroClient.getApiService3();
+        IApiService api = RetroClient.getApiServiceUpload();
         Call<String> call = api.uploadFile(body, name);
         call.enqueue(new Callback<String>() {
             @Override

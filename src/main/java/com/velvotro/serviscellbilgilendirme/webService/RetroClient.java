@@ -56,7 +56,7 @@ public class RetroClient {
                 .build();
     }
 
-    private static Retrofit getRetrofitInstance3() {
+    private static Retrofit getRetrofitInstanceUpload() {
         return new Retrofit.Builder()
                 .baseUrl(ROOT_URL3)
                 .client(okHttpClient3)
@@ -64,7 +64,7 @@ public class RetroClient {
                 .build();
     }
 
-    private Retrofit getRetrofitInstance4(String url) {
+    private Retrofit getRetrofitInstanceUrl(String url) {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(okHttpClient)
@@ -113,12 +113,12 @@ public class RetroClient {
         return getRetrofitInstanceServisKontrol().create(IApiService.class);
     }
 
-    public static IApiService getApiService3() {
-        return getRetrofitInstance3().create(IApiService.class);
+    public static IApiService getApiServiceUpload() {
+        return getRetrofitInstanceUpload().create(IApiService.class);
     }
 
     public IApiService getApiServiceUrl(String url) {
-        return getRetrofitInstance4(url).create(IApiService.class);
+        return getRetrofitInstanceUrl(url).create(IApiService.class);
     }
 
     public static IWeatherApiService getApiServiceWeather() {

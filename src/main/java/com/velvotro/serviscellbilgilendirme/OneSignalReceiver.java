@@ -114,7 +114,7 @@ public class OneSignalReceiver extends Application {
         Calendar serverTime = Calendar.getInstance();
         String serverTImeString = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(serverTime.getTime());
         params.put("gt", serverTImeString);
-        apiService.notificationResult3(resultUrl, userInformationPojo.getPhoneNumber(), collapseKey, serverTImeString).enqueue(new Callback<Void>() {
+        apiService.notificationResultToUrl(resultUrl, userInformationPojo.getPhoneNumber(), collapseKey, serverTImeString).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 Boolean.valueOf(true);

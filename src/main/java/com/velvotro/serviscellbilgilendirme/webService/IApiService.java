@@ -184,11 +184,11 @@ public interface IApiService {
 
     @POST("/WebServices/Navigation/NotificationResult.aspx")
     @FormUrlEncoded
-    Call<Void> notificationResult2(@Field("user_phone") String userPhone, @Field("collapse_key") String collapseKey, @Field("gt") String gt);
+    Call<Void> notificationResultForm(@Field("user_phone") String userPhone, @Field("collapse_key") String collapseKey, @Field("gt") String gt);
 
     @POST("{fullUrl}")
     @FormUrlEncoded
-    Call<Void> notificationResult3(@Path(value = "fullUrl", encoded = true) String fullUrl, @Field("user_phone") String userPhone, @Field("collapse_key") String collapseKey, @Field("gt") String gt);
+    Call<Void> notificationResultToUrl(@Path(value = "fullUrl", encoded = true) String fullUrl, @Field("user_phone") String userPhone, @Field("collapse_key") String collapseKey, @Field("gt") String gt);
 
     @GET("/CheckConnections.aspx")
     Call<Void> checkConnections();

@@ -14,8 +14,8 @@ public class RetroClient {
 
     public static String ROOT_URL = "http://www.api-one.example";
 
-    private static String ROOT_URL2 = "http://www.api-two.example";
-    private static String ROOT_URL3 = "http://www.api-one.example";
+    private static String ROOT_URL_SERVIS_KONTROL = "http://www.api-two.example";
+    private static String ROOT_URL_UPLOAD = "http://www.api-one.example";
     public static String ROOT_URL4 = "http://www.api-two.example/WebServices/Navigation/NotificationResult.aspx";
 
     private static OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
@@ -30,7 +30,7 @@ public class RetroClient {
             .writeTimeout(2, TimeUnit.SECONDS)
             .build();
 
-    private static OkHttpClient okHttpClient3 = new OkHttpClient().newBuilder()
+    private static OkHttpClient okHttpClientUpload = new OkHttpClient().newBuilder()
             .connectTimeout(300, TimeUnit.SECONDS)
             .readTimeout(300, TimeUnit.SECONDS)
             .writeTimeout(300, TimeUnit.SECONDS)
@@ -50,7 +50,7 @@ public class RetroClient {
 
     private static Retrofit getRetrofitInstanceServisKontrol() {
         return new Retrofit.Builder()
-                .baseUrl(ROOT_URL2)
+                .baseUrl(ROOT_URL_SERVIS_KONTROL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -58,8 +58,8 @@ public class RetroClient {
 
     private static Retrofit getRetrofitInstanceUpload() {
         return new Retrofit.Builder()
-                .baseUrl(ROOT_URL3)
-                .client(okHttpClient3)
+                .baseUrl(ROOT_URL_UPLOAD)
+                .client(okHttpClientUpload)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }
@@ -102,7 +102,7 @@ public class RetroClient {
 
     public void setRootUrl(String rootUrl) {
         ROOT_URL = rootUrl;
-        ROOT_URL3 = rootUrl;
+        ROOT_URL_UPLOAD = rootUrl;
     }
 
     public static IApiService getApiServiceServisAracim() {

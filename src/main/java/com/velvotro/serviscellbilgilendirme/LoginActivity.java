@@ -491,8 +491,7 @@ public class LoginActivity extends AppCompatActivity {
     public void FortgotPasswordService(final AlertDialog dialog, String phoneNumber) {
 
         serviceDialog.start();
-        RetroClient client = new RetroClient();
-        IApiService apiServiceServisAracim = client.getApiServiceServisAracim();
+        IApiService apiServiceServisAracim = RetroClient.getApiServiceServisAracim();
 
         final Map<String, String> types = new HashMap<>();
         types.put("phoneNumber", phoneNumber);

@@ -207,7 +207,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
         params.put("name", studentName);
         params.put("DayCount", "7");
 
-        new RetroClient().getApiServiceServisAracim().routelist(Helper.encrypt(Helper.getKeyForAndroidAES(getApplicationContext()), new JSONObject(params).toString())).enqueue(new Callback<RJData>() {
+        RetroClient.getApiServiceServisAracim().routelist(Helper.encrypt(Helper.getKeyForAndroidAES(getApplicationContext()), new JSONObject(params).toString())).enqueue(new Callback<RJData>() {
             @Override
             public void onResponse(Call<RJData> call, Response<RJData> response) {
                 serviceDialog.stop();
@@ -688,7 +688,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
         params.put("Password", password);
         params.put("FileName", filename);
 
-        new RetroClient().getApiServiceServisAracim().imageRemove(Helper.encrypt(Helper.getKeyForAndroidAES(getApplicationContext()), new JSONObject(params).toString())).enqueue(new Callback<RJData>() {
+        RetroClient.getApiServiceServisAracim().imageRemove(Helper.encrypt(Helper.getKeyForAndroidAES(getApplicationContext()), new JSONObject(params).toString())).enqueue(new Callback<RJData>() {
 
 
             @Override
@@ -714,7 +714,7 @@ public class StudentBusRouteActivity extends AppCompatActivity implements View.O
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", filename, RequestBody.create(MediaType.parse("image/jpg"), file));
         RequestBody name = RequestBody.create(MediaType.parse("text/plain"), filename);
         serviceDialog.start();
-        new RetroClient().getApiServiceUpload().uploadFile(body, name).enqueue(new Callback<String>() {
+        RetroClient.getApiServiceUpload().uploadFile(body, name).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 serviceDialog.stop();

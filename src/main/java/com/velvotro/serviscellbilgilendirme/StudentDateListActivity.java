@@ -308,8 +308,7 @@ public class StudentDateListActivity extends AppCompatActivity implements Adapte
         }
         UserInformation userInformation = Helper.getUserInformationPojo(getApplicationContext());
         serviceDialog.start();
-        RetroClient retroClient = new RetroClient();
-        IApiService apiService = retroClient.getApiServiceServisAracim();
+        IApiService apiService = RetroClient.getApiServiceServisAracim();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("Phone",userInformation.getPhoneNumber());
         params.put("Password",userInformation.getPassword());

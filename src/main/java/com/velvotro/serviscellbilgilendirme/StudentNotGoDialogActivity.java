@@ -124,7 +124,6 @@ public class StudentNotGoDialogActivity extends AppCompatActivity implements Vie
 
     public void BusListService(String Phone, String Password, String name, boolean isFirst) {
         serviceDialog.start();
-        new RetroClient();
         IApiService iApiService = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> request = new HashMap<String, Object>();
@@ -244,7 +243,6 @@ public class StudentNotGoDialogActivity extends AppCompatActivity implements Vie
 
     public void SendDailySettingsToServerService(String Phone, String Password, String RoutePointDetailId, String DateTime, boolean Status, String ServerId, final boolean isMorning) {
         serviceDialog.start();
-        new RetroClient();
         IApiService iApiService = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> request = new HashMap<String, Object>();

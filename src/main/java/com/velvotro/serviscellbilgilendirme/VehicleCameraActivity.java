@@ -143,7 +143,6 @@ public class VehicleCameraActivity extends FragmentActivity implements View.OnCl
 
     public void GetCameraIdService(final UserInformation userInformation, int vehicleId) {
         serviceDialog.start();
-        new RetroClient();
         IApiService apiService = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> map = new HashMap<>();

@@ -178,8 +178,7 @@ public class NotActiveStudentAdapter extends ArrayAdapter<StudentDetailInfo> {
         }
 
 
-        RetroClient retrofitClient = new RetroClient();
-        IApiService service = retrofitClient.getApiServiceServisAracim();
+        IApiService service = RetroClient.getApiServiceServisAracim();
 
         Map<String, Object> _param = new HashMap<>();
         _param.put("Phone", userInformationPojo.getPhoneNumber());

@@ -126,13 +126,8 @@ public class LoginScreenTest extends AppTest {
 
     @Test
     public void defaultAddressAfterADeclinedLicenceLogsTheUserOut() {
-        LoginActivity login = loginScreen();
+        LoginActivity login = login(PHONE, "1234", R.id.dialogButtonDisAgree);
         View form = login.getWindow().getDecorView();
-        type(form, R.id.edittextPhoneNumber, PHONE);
-        type(form, R.id.edittextPassword, "1234");
-        click(form, R.id.buttonSignIn);
-        waitFor(() -> Helper.isUserLoggedIn(login));
-        click(dialogView(), R.id.dialogButtonDisAgree);
         assertFalse(Helper.isUserAcceptContract(login));
 
         type(form, R.id.edittextPassword, "tnt_ip");
